@@ -300,7 +300,6 @@ public class MenuThread extends Base_Thread{
 		// While the nodes fade in, only the overlay is drawn on top of them.
 		if (menuState == MenuState.NODE_FADE_IN) {
 			drawFader(gl, graphics); // Fade-in black overlay
-			drawFader(gl, graphics); // Fade-in black overlay
 		} else {
 			drawTargeting(gl, graphics); // Target focus on the title node
 			
