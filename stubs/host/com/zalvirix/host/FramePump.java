@@ -28,7 +28,7 @@ public class FramePump {
 	public static final long FRAME_MS = 16;
 
 	private final GLSurfaceView.Renderer renderer;
-	private final GL11 gl = StandInGL.create();
+	private final GL11 gl;
 	private int errorsSeen;
 
 	/** The host's media: every data source that a MediaPlayer opens plays for a second. */
@@ -42,15 +42,25 @@ public class FramePump {
 
 	/** Pumps the first GLSurfaceView in the activity's window, at the size of the screen. */
 	public static FramePump start(Activity activity) {
+		return start(activity, StandInGL.create());
+	}
+
+	/** The same, drawing to the given GL. */
+	public static FramePump start(Activity activity, GL11 gl) {
 		GLSurfaceView view = find(activity.getWindow().getDecorView());
 		if (view == null) {
 			throw new IllegalStateException("no GLSurfaceView in " + activity);
 		}
 		android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		return new FramePump(view, dm.widthPixels, dm.heightPixels);
+		return new FramePump(view, dm.widthPixels, dm.heightPixels, gl);
 	}
 
 	public FramePump(GLSurfaceView view, int width, int height) {
+		this(view, width, height, StandInGL.create());
+	}
+
+	public FramePump(GLSurfaceView view, int width, int height, GL11 gl) {
+		this.gl = gl;
 		try {
 			Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
 			field.setAccessible(true);

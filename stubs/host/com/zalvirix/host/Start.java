@@ -43,8 +43,8 @@ public class Start {
 
 		FramePump pump = FramePump.start(menu);
 		// The menu takes touches once its intro has played: node fade-in, targeting, lock-on and
-		// title wipe, 4.5 s in all.
-		pump.run(4600);
+		// title wipe, about 4.7 s in 16 ms frames.
+		pump.run(5000);
 		System.out.println("Screen: " + menu.getClass().getSimpleName() + ", taking touches");
 		System.out.println("Renderer errors: " + ShadowLog.getLogsForTag("Renderer").size());
 	}
