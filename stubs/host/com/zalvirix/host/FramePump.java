@@ -31,11 +31,14 @@ public class FramePump {
 	private final GL11 gl;
 	private int errorsSeen;
 
-	/** The host's media: every data source that a MediaPlayer opens plays for a second. */
+	/**
+	 * The host's media: every data source that a MediaPlayer opens plays for an hour (Robolectric
+	 * schedules a looping track's restart twice, so a short track doubles its events each loop).
+	 */
 	public static void registerMedia() {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+				return new ShadowMediaPlayer.MediaInfo(3600000, 0);
 			}
 		});
 	}

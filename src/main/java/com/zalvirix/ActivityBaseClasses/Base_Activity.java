@@ -33,7 +33,8 @@ public class Base_Activity extends Activity
 	public static final int GO_TO_STARMAP = 12;
 	public static final String STAR_MAP_TARGET_PARAM = "Starmap_target";
 	public static final String CAMPAIGN_PARAM = "Campaign_name";
-	private SettingListener settingListener;
+	// One for the process, so a change is handled once however many screens registered it.
+	private static final SettingListener settingListener = new SettingListener();
 
 	protected GLSurfaceView glsv;
 	protected Base_Thread thread;
@@ -63,7 +64,6 @@ public class Base_Activity extends Activity
     	
     	// Kept in a field because SharedPreferences holds its change listeners only weakly, so a
     	// listener in a local variable could be collected and stop firing.
-    	settingListener = new SettingListener();
     	prefs.registerOnSharedPreferenceChangeListener(settingListener);
 	}
 

@@ -197,10 +197,9 @@ public class CampaignInputHandler extends BaseInputHandler {
             primaryPointerId = pointerId;
             if (!ui.checkLevelMenuEvent(eventPos)) {
                 Connectable levelAtEvent = currCampaign.getLevelAtScreenPos(eventPos, TOUCH_DISTANCE_THRESHOLD);
-                if (levelAtEvent != null && levelAtEvent != currLevel) {
-                    ui.setSelectedLevel(levelAtEvent);
-                    currLevel = levelAtEvent;
-                    nextState = BaseInputHandler.InputState.DOWN_ON_LEVEL;
+                if (levelAtEvent != null && levelAtEvent != currLevel && (levelAtEvent.getStatus() != Connectable.ItemStatus.LOCKED
+                        || SettingSingleton.instance().unlockAll)) {
+                    setSelectedLevel(levelAtEvent);
                 } else {
                     nextState = InputState.IDLE;
                     ui.setSelectedLevel(null);

@@ -202,6 +202,7 @@ public class LevelInfoOverlay {
      */
     public void setLevel(Connectable l, float circleRadius) {
         level = l;
+        titleInitialised = false;
 
         preview.setLevelDisplayBounds(new Rect((int) (level.screenPos.x - (circleRadius * 0.8f)),
                 (int) (level.screenPos.y - (circleRadius * 0.8f)),

@@ -638,10 +638,12 @@ public class GameInputHandler extends BaseInputHandler {
 				}
 				break;
 
-			// In these states any other key closes the menu, including keys that fall through from
-			// IDLE.
+			// Any other key closes a menu displayed before the key came. Keys that fall through from
+			// IDLE (Y has just opened the menu) and SWIPING_FRIENDLY_NODES leave it, and a level
+			// without building has no menu at all.
 			default:
-				uiOverlay.closeMenu();
+				if (inputState == InputState.UPGRADE_MENU_DISPLAYED)
+					uiOverlay.closeMenu();
 			}
 			break;
 		}

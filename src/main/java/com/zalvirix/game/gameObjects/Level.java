@@ -237,9 +237,9 @@ public class Level
 			ais.get(i).loadInit(this);
 		}
 		
-		// Only the attack conditions look up an objective node. The first node marked as objective
-		// is used, and objectiveNode stays null if none is marked.
-		if ( winCondition == WinCondition.TIME_LIMIT_ATTACK  || winCondition == WinCondition.ATTACK )
+		// The attack and defend conditions look up an objective node. The first node marked as
+		// objective is used, and objectiveNode stays null if none is marked.
+		if ( winCondition == WinCondition.TIME_LIMIT_ATTACK  || winCondition == WinCondition.ATTACK || winCondition == WinCondition.DEFEND )
 		{
 			for ( Node n : getAllNodes() )
 				if ( n.isObjective() )
@@ -595,7 +595,7 @@ public class Level
 		ArrayList<Team> enemyTeams = new ArrayList<Team>();
 		for ( int i = 0; i < teams.size(); i++)
 		{
-			if ( teams.get(i).getTeamType() != "NEUTRAL"  && teams.get(i) != allies)
+			if ( !teams.get(i).getTeamType().equals("NEUTRAL")  && teams.get(i) != allies)
 				enemyTeams.add( teams.get(i));
 		}
 		return enemyTeams;

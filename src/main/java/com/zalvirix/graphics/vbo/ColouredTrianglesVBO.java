@@ -38,7 +38,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 	
 	public static int VERTEX_FLOATS_PER_RGBA_POS = 6;
 	
-	public static int VERTEX_FLOATS_PER_2xGRADIENT_LINE = 10;
+	public static int VERTEX_FLOATS_PER_2xGRADIENT_LINE = 60; // 10 vertices of 6 floats
 	/**
 	 * addDoubleSymetricallyGradientedLine emits 8 triangles of 3 shorts each.
 	 */

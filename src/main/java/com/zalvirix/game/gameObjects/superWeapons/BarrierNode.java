@@ -138,13 +138,15 @@ public class BarrierNode extends Node {
 	/** Special initialisation used for when a level is loaded */
 	public void loadInit(Team t, Level l) {
 		super.loadInit(t, l);
-		// A loaded node is the master of its pair
-		m_isMaster = true;
-		m_slaveNode.setSlave(true);
-		m_fireVector = Vector2D.minus(m_slaveNode.pos, pos);
-		m_slaveNode.setFireVector(Vector2D.minus(pos, m_slaveNode.pos));
-		m_slaveNode.loadInit(t, l);
-		t.addNode(m_slaveNode);
+		// A loaded node holding a slave node is the master of its pair; the slave has none
+		if (m_slaveNode != null) {
+			m_isMaster = true;
+			m_slaveNode.setSlave(true);
+			m_fireVector = Vector2D.minus(m_slaveNode.pos, pos);
+			m_slaveNode.setFireVector(Vector2D.minus(pos, m_slaveNode.pos));
+			m_slaveNode.loadInit(t, l);
+			t.addNode(m_slaveNode);
+		}
 		init();
 	}
 

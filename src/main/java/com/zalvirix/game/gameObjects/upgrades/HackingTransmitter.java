@@ -113,9 +113,12 @@ public class HackingTransmitter extends Upgrade{
 	}
 
     /**
-     * Sets the level for an instance made by the no-argument constructor.
+     * Node.loadInit calls this for an instance made by the no-argument constructor; it keeps the
+     * level that the first shot needs.
      */
-    public void loadInit(Level l){
+    @Override
+    public void init(Node n, Level l){
+        super.init(n, l);
         this.level = l;
         expectingTrouble = false;
     }		

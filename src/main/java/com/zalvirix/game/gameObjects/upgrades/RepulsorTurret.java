@@ -111,7 +111,9 @@ public class RepulsorTurret extends Upgrade{
                 new Vector2D(0f, 0f), GLOW_MAX_RADIUS, GLOW_MAX_RADIUS);
 	}
 
-    public void loadInit(Level l){
+    @Override
+    public void init(Node n, Level l){
+        super.init(n, l);
         this.level = l;
         expectingTrouble = false;
     }		

@@ -1,0 +1,69 @@
+package com.zalvirix.campaign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zalvirix.game.gameObjects.Level;
+import com.zalvirix.graphics.textureManagement.CampaignTextureManager;
+import com.zalvirix.util.LevelFactory;
+import com.zalvirix.util.Profile;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CampaignDataTest {
+
+	@Before
+	public void freshProfile() throws Exception {
+		Field profile = Profile.class.getDeclaredField("profileSingleton");
+		profile.setAccessible(true);
+		profile.set(null, null);
+	}
+
+	/**
+	 * Both loaders only print what goes wrong, so the test reads what they print: every campaign
+	 * and each of its levels must load without a stack trace, under the names the map reads back.
+	 */
+	@Test
+	public void everyCampaignAndLevelFileLoads() {
+		Context context = RuntimeEnvironment.getApplication();
+		// As CampaignActivity does: its texture manager reads the font that dialogs lay out with.
+		new CampaignTextureManager(context);
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			for (String file : new String[] { "tute", "campaign1", "campaign2" }) {
+				Campaign campaign = Campaign.loadFromFile(file, context);
+				assertNotNull(file, campaign);
+				assertEquals(file, Connectable.ItemStatus.AVAILABLE, campaign.getStartingLevel().getStatus());
+				for (Connectable item : campaign.campaignItems.values()) {
+					for (String next : item.connections) {
+						assertTrue(item.levelID + " -> " + next, campaign.campaignItems.containsKey(next));
+					}
+					if (item.getAction() == Connectable.Action.LOAD_LEVEL) {
+						LevelFactory.instance().releaseLevel();
+						LevelFactory.instance().loadLevel(context, item.levelFilename);
+						Level level = LevelFactory.instance().getLevel();
+						assertEquals(item.levelFilename, item.levelID, level.id);
+						assertEquals(item.levelFilename, campaign.getCampaignCode(), level.getCampaignCode());
+					}
+				}
+			}
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", printed.toString());
+	}
+}

@@ -1,0 +1,239 @@
+package com.zalvirix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalvirix.ActivityBaseClasses.BaseInputHandler.InputState;
+import com.zalvirix.game.gameObjects.Level;
+import com.zalvirix.game.gameObjects.Level.LevelState;
+import com.zalvirix.game.gameObjects.Node;
+import com.zalvirix.graphics.Colour;
+import com.zalvirix.graphics.textureManagement.CampaignTextureManager;
+import com.zalvirix.host.FramePump;
+import com.zalvirix.util.LevelFactory;
+import com.zalvirix.util.LevelParams;
+import com.zalvirix.util.Profile;
+import com.zalvirix.util.SettingSingleton;
+import com.zalvirix.util.TeamParams;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The game screen's pause, end and intro flows, through GameActivity and the frame pump.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class GameFlowTest {
+
+	Activity activity;
+	FramePump pump;
+	int width, height;
+
+	@Before
+	public void reset() throws Exception {
+		GameInputHandler.singleton = null;
+		SettingSingleton.instance().buildType = 0;
+		Field profile = Profile.class.getDeclaredField("profileSingleton");
+		profile.setAccessible(true);
+		profile.set(null, null);
+		DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+		width = dm.widthPixels;
+		height = dm.heightPixels;
+		SettingSingleton.instance().screenWidth = width;
+		SettingSingleton.instance().screenHeight = height;
+		FramePump.registerMedia();
+	}
+
+	/** A quickplay level as QuickplayActivity.generateLevel makes it: the player against one AI. */
+	static void quickplayLevel() {
+		TeamParams[] teams = new TeamParams[4];
+		teams[0] = new TeamParams(new Colour(Colour.ColourName.ZALVIRIX_GREEN), "PLAYER", 1, 30, 2, 0);
+		teams[1] = new TeamParams(new Colour(Colour.ColourName.ORANGE), "AI", 2, 20, 1, 0);
+		LevelFactory.instance().createRandomLevel(new LevelParams(60, 30, teams, false, true, false),
+				RuntimeEnvironment.getApplication());
+	}
+
+	/** A level read from an XML file, as the campaign screen reads one once its textures are made. */
+	static void xmlLevel(String name) throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		new CampaignTextureManager(c);
+		File file = new File(c.getFilesDir(), name);
+		InputStream in = GameFlowTest.class.getResourceAsStream(name);
+		FileOutputStream out = new FileOutputStream(file);
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		out.close();
+		in.close();
+		LevelFactory.instance().loadLevel(c, file);
+	}
+
+	void launch() {
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		pump = FramePump.start(activity);
+		pump.frames(2);
+	}
+
+	Level level() {
+		return LevelFactory.instance().getLevel();
+	}
+
+	InputState input() {
+		return GameInputHandler.instance().getInputState();
+	}
+
+	void key(int keyCode) {
+		View decor = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		decor.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
+		decor.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, keyCode, 0));
+		pump.frames(1);
+	}
+
+	void tap(float x, float y) {
+		View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		pump.frames(1);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		pump.frames(2);
+	}
+
+	/**
+	 * Taps the end-of-game dialog's left (at 0.35: restart on a victory, exit on a defeat) or right
+	 * button (at 0.65: the reverse).
+	 */
+	void tapEndDialog(float at) {
+		float w = width * 2 / 3, h = w * 0.4f;
+		tap(width / 2 - w / 2 + w * at, height / 2 - h / 2 + h * 0.8f);
+	}
+
+	@Test
+	public void pauseDialogResumesMutesRestartsAndExits() {
+		quickplayLevel();
+		launch();
+		Level first = level();
+		float bar = height * 0.25f;
+
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(LevelState.PAUSED, first.getLevelState());
+		assertEquals(InputState.DIALOG, input());
+
+		// mute button, third from the left
+		tap(bar * 2.5f, bar / 2);
+		assertTrue(SettingSingleton.instance().muted);
+		tap(bar * 2.5f, bar / 2);
+		assertFalse(SettingSingleton.instance().muted);
+
+		// resume button, at the right
+		tap(width - bar / 2, bar / 2);
+		assertEquals(LevelState.RUNNING, first.getLevelState());
+		assertEquals(InputState.IDLE, input());
+
+		// the options menu pauses too; restart, second from the left
+		key(KeyEvent.KEYCODE_MENU);
+		assertEquals(LevelState.PAUSED, first.getLevelState());
+		tap(bar * 1.5f, bar / 2);
+		pump.frames(2);
+		assertNotSame(first, level());
+		assertEquals(LevelState.RUNNING, level().getLevelState());
+		assertEquals(InputState.IDLE, input());
+		assertFalse(activity.isFinishing());
+
+		// exit, at the left
+		key(KeyEvent.KEYCODE_BACK);
+		tap(bar / 2, bar / 2);
+		pump.frames(2);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void victoryExitRecordsACampaignLevel() throws Exception {
+		xmlLevel("level_plain.xml");
+		// the player captures the AI's last node
+		Level level = level();
+		for (Node n : new ArrayList<Node>(level.getAIs().get(0).getTeam().getNodes()))
+			n.setTeam(level.getPlayerTeam());
+		launch();
+		assertEquals(LevelState.WON, level.getLevelState());
+		assertEquals(InputState.DIALOG, input());
+
+		pump.run(2000);
+		tapEndDialog(0.65f);
+		assertTrue(activity.isFinishing());
+		assertTrue(Profile.instance(activity).hasCompletedLevel("F-", "F-1"));
+	}
+
+	@Test
+	public void quickplayVictoryIsNotRecordedAndBackLeavesADefeat() {
+		quickplayLevel();
+		Level first = level();
+		for (Node n : new ArrayList<Node>(first.getAIs().get(0).getTeam().getNodes()))
+			n.setTeam(first.getPlayerTeam());
+		launch();
+		assertEquals(LevelState.WON, first.getLevelState());
+
+		pump.run(2000);
+		tapEndDialog(0.35f);
+		pump.frames(2);
+		Level second = level();
+		assertNotSame(first, second);
+		assertEquals(LevelState.RUNNING, second.getLevelState());
+		assertEquals(0, Profile.instance(activity).getCompletedLevels().getCount());
+
+		for (Node n : new ArrayList<Node>(second.getPlayerTeam().getNodes()))
+			second.getPlayerTeam().removeNode(n);
+		pump.frames(2);
+		assertEquals(LevelState.LOST, second.getLevelState());
+		assertEquals(InputState.DIALOG, input());
+		key(KeyEvent.KEYCODE_BACK);
+		pump.frames(2);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void introDialogStepsThroughItsScreensThenPlayStarts() throws Exception {
+		xmlLevel("level_intro.xml");
+		launch();
+		Node home = level().getPlayerTeam().getNodes().get(0);
+		int troops = home.getPopulation();
+		pump.run(3000);
+		assertEquals(InputState.DIALOG, input());
+		assertEquals(troops, home.getPopulation());
+
+		// the first screen is written out by now: a tap moves on; on the second a tap shows it
+		// whole and the next closes the dialog
+		tap(width / 2, height - 10);
+		assertEquals(InputState.DIALOG, input());
+		tap(width / 2, height - 10);
+		assertEquals(InputState.DIALOG, input());
+		tap(width / 2, height - 10);
+		assertEquals(InputState.IDLE, input());
+		assertEquals(LevelState.RUNNING, level().getLevelState());
+		pump.run(3000);
+		assertTrue(home.getPopulation() > troops);
+	}
+}

@@ -1,0 +1,118 @@
+package com.zalvirix.menu.campaignmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zalvirix.R;
+import com.zalvirix.campaign.CampaignActivity;
+import com.zalvirix.host.FramePump;
+import com.zalvirix.testing.MapScreens;
+import com.zalvirix.util.Profile;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The star map as the menu opens it once the tutorial's portal is done, through the frame pump and
+ * a finger on its GLSurfaceView.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class StarMapTest {
+
+	private MapScreens screen;
+	private StarMapThread thread;
+
+	@Before
+	public void reset() throws Exception {
+		Field profile = Profile.class.getDeclaredField("profileSingleton");
+		profile.setAccessible(true);
+		profile.set(null, null);
+		FramePump.registerMedia();
+	}
+
+	@Test
+	public void swipeBetweenCampaignsAndGoToAnUnlockedOne() {
+		Profile.instance(RuntimeEnvironment.getApplication()).addCompletedLevel("portals", "T-Portal", RuntimeEnvironment.getApplication());
+		ActivityController<CampaignMenuActivity> controller = open();
+		assertEquals("tute", current().getFilename());
+
+		swipeTo("campaign1", -1);
+		Object info = MapScreens.field(thread, "infoDisplay");
+		assertEquals("Self-Improvement", MapScreens.field(info, "title"));
+		assertTrue(((String) MapScreens.field(info, "desc")).replaceAll("\\s+", " ").endsWith("Nodes? Add lasers!"));
+		assertTrue(screen.draws(R.drawable.c1_icon));
+		assertFalse(screen.draws(R.drawable.lock));
+
+		// campaign2 stays locked until campaign1's portal is done: its lock shows and Go is not there
+		swipeTo("campaign2", -1);
+		assertTrue(screen.draws(R.drawable.lock));
+		tapGo();
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		swipeTo("campaign3", -1);
+		assertTrue(screen.draws(R.drawable.lock));
+		assertTrue(screen.draws(R.drawable.coming_soon));
+
+		Profile.instance(controller.get()).addCompletedLevel("portals", "c1-Portal", controller.get());
+		controller.pause().resume();
+		swipeTo("campaign2", 1);
+		assertFalse(screen.draws(R.drawable.lock));
+		tapGo();
+		Intent started = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(CampaignActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("campaign2", started.getStringExtra("Campaign_name"));
+
+		// leaving keeps the map where it was, and the next star map opens there
+		float position = thread.getCamTranslation();
+		controller.pause().stop();
+		assertEquals(position, controller.get().getSharedPreferences("NodeTaker", 0).getFloat("starMapPos", 0), 0.01f);
+		open();
+		assertEquals(position, thread.getCamTranslation(), 0.01f);
+		assertEquals("campaign2", current().getFilename());
+	}
+
+	private ActivityController<CampaignMenuActivity> open() {
+		ActivityController<CampaignMenuActivity> controller = Robolectric.buildActivity(CampaignMenuActivity.class).setup();
+		controller.windowFocusChanged(true);
+		screen = new MapScreens(controller.get());
+		thread = (StarMapThread) MapScreens.field(controller.get(), "thread");
+		screen.pump.run(1000);
+		return controller;
+	}
+
+	private CampaignIcon current() {
+		return (CampaignIcon) MapScreens.field(thread, "currCampaign");
+	}
+
+	/**
+	 * Swipes a sixth of the screen at a time, less than the room a campaign has in focus, until the
+	 * next campaign that way is in focus: left for one further on (-1), right for one back (1).
+	 */
+	private void swipeTo(String file, int way) {
+		int w = screen.view.getWidth(), h = screen.view.getHeight();
+		CampaignIcon before = current();
+		for (int i = 0; i < 12 && (current() == null || current() == before); i++) {
+			screen.swipe(w / 2, h / 3, w / 2 + way * w / 6, h / 3);
+			screen.pump.run(2000);
+		}
+		assertEquals(file, current().getFilename());
+	}
+
+	/** The info panel's button: its right quarter, at four fifths of the view's height. */
+	private void tapGo() {
+		screen.tap(screen.view.getWidth() * 0.875f, screen.view.getHeight() * 0.8f);
+	}
+}
