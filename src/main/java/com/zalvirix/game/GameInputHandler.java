@@ -640,7 +640,7 @@ public class GameInputHandler extends BaseInputHandler {
 
 			// Any other key closes a menu displayed before the key came. Keys that fall through from
 			// IDLE (Y has just opened the menu) and SWIPING_FRIENDLY_NODES leave it, and a level
-			// without building has no menu at all.
+			// without building or destruction has no menu at all.
 			default:
 				if (inputState == InputState.UPGRADE_MENU_DISPLAYED)
 					uiOverlay.closeMenu();

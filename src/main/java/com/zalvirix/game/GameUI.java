@@ -105,8 +105,8 @@ public class GameUI
         
         targetingOverlay = new TargetingOverlay(playerTeam, cam);
         
-        // Only if buildings enabled in level do we set up the variuos building related menus.
-        if(currLevel.buildingEnabled)
+        // Only if building or destruction is enabled do we set up the building related menus.
+        if(currLevel.buildingEnabled || currLevel.destructionEnabled)
         {
             // Selects between OUYA and non OUYA menu depending on platform.
             if(SettingSingleton.instance().buildType == 1)
@@ -147,8 +147,8 @@ public class GameUI
         // Updates the targeting overlay for the currently selected node.
         targetingOverlay.update(delta, targetNode);
         
-        // If buildings enabled, updates the radial menu.
-        if(currLevel.buildingEnabled)
+        // If building or destruction is enabled, updates the radial menu.
+        if(currLevel.buildingEnabled || currLevel.destructionEnabled)
             menu.update();
         
         // The slider stays visible for just over 1.5 s of summed delta after
@@ -317,8 +317,8 @@ public class GameUI
             gl.glColor4f(1, 1, 1, 1);
         }
         
-        // If buildings enabled, draws the radial menu.
-        if(currLevel.buildingEnabled)
+        // If building or destruction is enabled, draws the radial menu.
+        if(currLevel.buildingEnabled || currLevel.destructionEnabled)
             menu.draw(gl, graphics);
             
         // Draws the out of bounds indicator if necessary.
@@ -368,9 +368,9 @@ public class GameUI
      */
     public void closeMenu()
     {
-        // menu is null unless buildingEnabled. This method, and displayUpgradeMenu, getMenuState,
-        // processNodeMenuClick, fireAt, ceaseFire and processUserAction, must only be called on
-        // levels with buildings.
+        // menu is null unless buildingEnabled or destructionEnabled. This method, and
+        // displayUpgradeMenu, getMenuState, processNodeMenuClick, fireAt, ceaseFire and
+        // processUserAction, must only be called on such levels.
         menu.closeMenu();
     }
 
@@ -398,7 +398,7 @@ public class GameUI
         
         targetingOverlay.registerVBOs(vboMgr);
         
-        if(currLevel.buildingEnabled)
+        if(currLevel.buildingEnabled || currLevel.destructionEnabled)
             menu.registerVBOs(vboMgr);
         
         indicators.registerVBOs(vboMgr);
@@ -450,8 +450,8 @@ public class GameUI
     public boolean processDPadPress(int keyCode)
     {
         // Valid only when the menu was built as an OuyaRadialMenu, which needs build type 1 and
-        // buildings enabled. Otherwise the cast throws ClassCastException, or NullPointerException
-        // when no menu exists.
+        // building or destruction enabled. Otherwise the cast throws ClassCastException, or
+        // NullPointerException when no menu exists.
         return ((OuyaRadialMenu)menu).processDPadPress(keyCode);
     }
     

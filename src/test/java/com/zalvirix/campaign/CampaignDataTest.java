@@ -9,11 +9,11 @@ import android.content.Context;
 import com.zalvirix.game.gameObjects.Level;
 import com.zalvirix.graphics.textureManagement.CampaignTextureManager;
 import com.zalvirix.util.LevelFactory;
-import com.zalvirix.util.Profile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
+
+import com.zalvirix.testing.NewProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +26,7 @@ public class CampaignDataTest {
 
 	@Before
 	public void freshProfile() throws Exception {
-		Field profile = Profile.class.getDeclaredField("profileSingleton");
-		profile.setAccessible(true);
-		profile.set(null, null);
+		NewProcess.start();
 	}
 
 	/**

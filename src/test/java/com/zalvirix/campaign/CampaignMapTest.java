@@ -15,14 +15,14 @@ import com.zalvirix.R;
 import com.zalvirix.campaign.Connectable.ItemStatus;
 import com.zalvirix.game.GameActivity;
 import com.zalvirix.graphics.vbo.ColouredTrianglesVBO;
-import com.zalvirix.host.FramePump;
 import com.zalvirix.testing.MapScreens;
 import com.zalvirix.util.LevelFactory;
 import com.zalvirix.util.Profile;
 import com.zalvirix.util.Vector2D;
 
-import java.lang.reflect.Field;
 import java.util.List;
+
+import com.zalvirix.testing.NewProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * The tutorial's campaign map as the menu opens it, through the frame pump and a finger on its
  * GLSurfaceView.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
 public class CampaignMapTest {
 
 	ActivityController<CampaignActivity> controller;
@@ -49,11 +47,7 @@ public class CampaignMapTest {
 
 	@Before
 	public void reset() throws Exception {
-		Field profile = Profile.class.getDeclaredField("profileSingleton");
-		profile.setAccessible(true);
-		profile.set(null, null);
-		CampaignInputHandler.singleton = null;
-		FramePump.registerMedia();
+		NewProcess.start();
 	}
 
 	@Test

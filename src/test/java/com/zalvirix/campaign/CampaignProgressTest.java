@@ -21,7 +21,8 @@ import com.zalvirix.testing.MapScreens;
 import com.zalvirix.util.LevelFactory;
 import com.zalvirix.util.Profile;
 
-import java.lang.reflect.Field;
+
+import com.zalvirix.testing.NewProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +46,7 @@ public class CampaignProgressTest {
 
 	@Before
 	public void reset() throws Exception {
-		Field profile = Profile.class.getDeclaredField("profileSingleton");
-		profile.setAccessible(true);
-		profile.set(null, null);
-		FramePump.registerMedia();
+		NewProcess.start();
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -25,19 +25,19 @@ import com.zalvirix.util.SettingSingleton;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import com.zalvirix.testing.NewProcess;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The console build (SettingSingleton.buildType 1): a gamepad's keys and sticks drive the game
  * screen, sent through the window as the device sends them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
 public class ControllerInputTest {
 
 	Activity activity;
@@ -47,8 +47,7 @@ public class ControllerInputTest {
 
 	@Before
 	public void load() throws Exception {
-		GameInputHandler.singleton = null;
-		FramePump.registerMedia();
+		NewProcess.start();
 		GameFlowTest.xmlLevel("level_plain.xml");
 		SettingSingleton.instance().buildType = 1;
 	}

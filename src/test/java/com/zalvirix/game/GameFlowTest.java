@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -30,8 +31,9 @@ import com.zalvirix.util.TeamParams;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
+
+import com.zalvirix.testing.NewProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The game screen's pause, end and intro flows, through GameActivity and the frame pump.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
 public class GameFlowTest {
 
 	Activity activity;
@@ -54,17 +54,12 @@ public class GameFlowTest {
 
 	@Before
 	public void reset() throws Exception {
-		GameInputHandler.singleton = null;
-		SettingSingleton.instance().buildType = 0;
-		Field profile = Profile.class.getDeclaredField("profileSingleton");
-		profile.setAccessible(true);
-		profile.set(null, null);
+		NewProcess.start();
 		DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		width = dm.widthPixels;
 		height = dm.heightPixels;
 		SettingSingleton.instance().screenWidth = width;
 		SettingSingleton.instance().screenHeight = height;
-		FramePump.registerMedia();
 	}
 
 	/** A quickplay level as QuickplayActivity.generateLevel makes it: the player against one AI. */
@@ -202,7 +197,9 @@ public class GameFlowTest {
 		Level second = level();
 		assertNotSame(first, second);
 		assertEquals(LevelState.RUNNING, second.getLevelState());
-		assertEquals(0, Profile.instance(activity).getCompletedLevels().getCount());
+		Cursor completed = Profile.instance(activity).getCompletedLevels();
+		assertEquals(0, completed.getCount());
+		completed.close();
 
 		for (Node n : new ArrayList<Node>(second.getPlayerTeam().getNodes()))
 			second.getPlayerTeam().removeNode(n);

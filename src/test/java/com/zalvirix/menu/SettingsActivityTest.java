@@ -24,6 +24,8 @@ import android.widget.ListAdapter;
 
 import java.lang.reflect.Field;
 
+import com.zalvirix.testing.NewProcess;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +70,7 @@ public class SettingsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		// A fresh process: no settings, profile or music left from another test.
-		setStatic(SettingSingleton.class, "singleton", null);
-		setStatic(Profile.class, "profileSingleton", null);
-		MusicManager.release();
-		FramePump.registerMedia();
+		NewProcess.start();
 	}
 
 	@Test

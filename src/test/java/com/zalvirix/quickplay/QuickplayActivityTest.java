@@ -24,13 +24,14 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import com.zalvirix.testing.NewProcess;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zalvirix.R;
@@ -46,7 +47,6 @@ import com.zalvirix.host.FramePump;
 import com.zalvirix.menu.mainmenu.MenuActivity;
 import com.zalvirix.quickplay.settings.PlayerTeamSettings_NoFragment;
 import com.zalvirix.util.LevelFactory;
-import com.zalvirix.util.Profile;
 
 /**
  * The quickplay setup screen's jobs, each through the preview's frame pump and the views a finger
@@ -54,7 +54,6 @@ import com.zalvirix.util.Profile;
  * side buttons leave the sliders no width.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
 public class QuickplayActivityTest {
 
 	private ActivityController<QuickplayActivity> controller;
@@ -63,11 +62,7 @@ public class QuickplayActivityTest {
 
 	@Before
 	public void resetStatics() throws Exception {
-		LevelFactory.instance().releaseLevel();
-		Field profile = Profile.class.getDeclaredField("profileSingleton");
-		profile.setAccessible(true);
-		profile.set(null, null);
-		FramePump.registerMedia();
+		NewProcess.start();
 	}
 
 	@Test

@@ -379,7 +379,7 @@ public class Team implements Serializable
 	 */
 	public void setPercentage(float p)
 	{
-		if(p < 1.0f && p > 0.01f)
+		if(p <= 1.0f && p > 0.01f)
 		{
 			currentPercentage = p;
 		}

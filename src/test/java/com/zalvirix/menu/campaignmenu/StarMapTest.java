@@ -10,11 +10,11 @@ import android.content.Intent;
 
 import com.zalvirix.R;
 import com.zalvirix.campaign.CampaignActivity;
-import com.zalvirix.host.FramePump;
 import com.zalvirix.testing.MapScreens;
 import com.zalvirix.util.Profile;
 
-import java.lang.reflect.Field;
+
+import com.zalvirix.testing.NewProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,14 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * The star map as the menu opens it once the tutorial's portal is done, through the frame pump and
  * a finger on its GLSurfaceView.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
 public class StarMapTest {
 
 	private MapScreens screen;
@@ -38,10 +36,7 @@ public class StarMapTest {
 
 	@Before
 	public void reset() throws Exception {
-		Field profile = Profile.class.getDeclaredField("profileSingleton");
-		profile.setAccessible(true);
-		profile.set(null, null);
-		FramePump.registerMedia();
+		NewProcess.start();
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL11;
 
+import com.zalvirix.testing.NewProcess;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +51,7 @@ public class MenuActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field profile = Profile.class.getDeclaredField("profileSingleton");
-		profile.setAccessible(true);
-		profile.set(null, null);
-		MusicManager.release();
-		FramePump.registerMedia();
+		NewProcess.start();
 		controller = Robolectric.buildActivity(MenuActivity.class).setup();
 		menu = controller.get();
 	}

@@ -225,7 +225,7 @@ public class BigLaser extends Node {
 					// remove the time since last update
 					timeUntilNextShipDestroyed -= delta;
 				}
-				target.destroyTroops(amountToDestroy);
+				target.destroyTroops(numberOfShips);
 			}
 
 		}
