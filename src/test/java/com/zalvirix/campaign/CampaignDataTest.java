@@ -62,6 +62,9 @@ public class CampaignDataTest {
 		} finally {
 			System.setErr(err);
 		}
-		assertEquals("", printed.toString());
+		// A finalizer may report, at any time, a resource that another test left open; only what
+		// the loaders print counts.
+		assertEquals("", printed.toString().replaceAll(
+				"System.logW: A resource was acquired[^\\n]*\\n[^\\n]*\\n(\\s+at [^\\n]*\\n)*", "").trim());
 	}
 }
