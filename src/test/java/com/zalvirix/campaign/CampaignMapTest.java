@@ -15,6 +15,7 @@ import com.zalvirix.R;
 import com.zalvirix.campaign.Connectable.ItemStatus;
 import com.zalvirix.game.GameActivity;
 import com.zalvirix.graphics.vbo.ColouredTrianglesVBO;
+import com.zalvirix.testing.Hidden;
 import com.zalvirix.testing.MapScreens;
 import com.zalvirix.util.LevelFactory;
 import com.zalvirix.util.Profile;
@@ -74,7 +75,7 @@ public class CampaignMapTest {
 		// a tap on a locked level does nothing
 		tap(level("T-2"));
 		assertEquals(InputState.IDLE, input().getInputState());
-		assertNull(MapScreens.field(ui, "selectedLevel"));
+		assertNull(Hidden.field(ui, "selectedLevel"));
 
 		// two fingers spread zoom in, one finger drags the map: here T-1 back into view
 		float zoom = cam.zoom;
@@ -90,10 +91,10 @@ public class CampaignMapTest {
 		tap(level("T-1"));
 		assertEquals(InputState.LEVEL_SELECTED, input().getInputState());
 		screen.pump.run(3000);
-		Object info = MapScreens.field(ui, "levelInfo");
-		assertSame(level("T-1"), MapScreens.field(info, "level"));
+		Object info = Hidden.field(ui, "levelInfo");
+		assertSame(level("T-1"), Hidden.field(info, "level"));
 		assertTrue(screen.draws(R.drawable.nodes_spritesheet));
-		assertTrue(((List<?>) MapScreens.field(info, "nextLevelButtons")).isEmpty());
+		assertTrue(((List<?>) Hidden.field(info, "nextLevelButtons")).isEmpty());
 		tapGo("T-1");
 
 		// back from winning it: T-1 is complete, T-2 available and reached by T-1's button to it
@@ -106,13 +107,13 @@ public class CampaignMapTest {
 		assertEquals(ItemStatus.LOCKED, level("T-3").getStatus());
 		tap(level("T-1"));
 		screen.pump.run(3000);
-		assertEquals(1, ((List<?>) MapScreens.field(info, "nextLevelButtons")).size());
+		assertEquals(1, ((List<?>) Hidden.field(info, "nextLevelButtons")).size());
 		Vector2D from = onScreen(level("T-1"));
 		Vector2D way = Vector2D.minus(onScreen(level("T-2")), from);
 		way.scaledToLength(60 * cam.zoom);
 		screen.tap(from.x + way.x, from.y + way.y);
 		screen.pump.run(3000);
-		assertSame(level("T-2"), MapScreens.field(info, "level"));
+		assertSame(level("T-2"), Hidden.field(info, "level"));
 		tapGo("T-2");
 	}
 
@@ -123,7 +124,7 @@ public class CampaignMapTest {
 		tap(level("T-3"));
 		assertEquals(InputState.LEVEL_SELECTED, input().getInputState());
 		screen.pump.run(3000);
-		assertSame(level("T-3"), MapScreens.field(MapScreens.field(ui, "levelInfo"), "level"));
+		assertSame(level("T-3"), Hidden.field(Hidden.field(ui, "levelInfo"), "level"));
 	}
 
 	/** The second level selected gets a title box of its own: here T-2, given a title of two lines. */
@@ -131,7 +132,7 @@ public class CampaignMapTest {
 	public void eachSelectedLevelGetsItsTitleBox() {
 		openAfterT1("tute");
 		level("T-2").title = "Tutorial 2: Upgrades, and every other thing that a node can carry into the fight";
-		LevelInfoOverlay info = (LevelInfoOverlay) MapScreens.field(ui, "levelInfo");
+		LevelInfoOverlay info = (LevelInfoOverlay) Hidden.field(ui, "levelInfo");
 		tap(level("T-1"));
 		screen.pump.run(3000);
 		int oneLine = info.titleBounds.height();
@@ -140,7 +141,7 @@ public class CampaignMapTest {
 		screen.pump.run(3000);
 		tap(level("T-2"));
 		screen.pump.run(3000);
-		assertSame(level("T-2"), MapScreens.field(info, "level"));
+		assertSame(level("T-2"), Hidden.field(info, "level"));
 		assertTrue(info.titleBounds.height() + " after " + oneLine, info.titleBounds.height() > oneLine * 1.4f);
 	}
 
@@ -153,7 +154,7 @@ public class CampaignMapTest {
 		openAfterT1("tute");
 		tap(level("T-1"));
 		tap(level("T-3"));
-		assertNull(MapScreens.field(ui, "selectedLevel"));
+		assertNull(Hidden.field(ui, "selectedLevel"));
 		screen.pump.run(3000);
 		// the zoom out button, at the bottom left
 		screen.tap(screen.view.getWidth() * 0.09f, screen.view.getHeight() * 0.88f);
@@ -186,10 +187,10 @@ public class CampaignMapTest {
 		Intent intent = new Intent().putExtra("Campaign_name", file);
 		controller = Robolectric.buildActivity(CampaignActivity.class, intent).setup();
 		screen = new MapScreens(controller.get());
-		Object thread = MapScreens.field(controller.get(), "thread");
-		campaign = (Campaign) MapScreens.field(thread, "currCampaign");
-		cam = (CampaignCamera) MapScreens.field(thread, "cam");
-		ui = (CampaignOverlay) MapScreens.field(thread, "ui");
+		Object thread = Hidden.field(controller.get(), "thread");
+		campaign = (Campaign) Hidden.field(thread, "currCampaign");
+		cam = (CampaignCamera) Hidden.field(thread, "cam");
+		ui = (CampaignOverlay) Hidden.field(thread, "ui");
 	}
 
 	Connectable level(String id) {

@@ -17,6 +17,7 @@ import com.zalvirix.host.FramePump;
 import com.zalvirix.menu.campaignmenu.CampaignIcon;
 import com.zalvirix.menu.campaignmenu.CampaignMenuActivity;
 import com.zalvirix.menu.campaignmenu.StarMapThread;
+import com.zalvirix.testing.Hidden;
 import com.zalvirix.testing.MapScreens;
 import com.zalvirix.util.LevelFactory;
 import com.zalvirix.util.Profile;
@@ -57,7 +58,7 @@ public class CampaignProgressTest {
 		map = Robolectric.buildActivity(CampaignActivity.class,
 				new Intent(app, CampaignActivity.class).putExtra("Campaign_name", "tute")).setup();
 		mapScreen = new MapScreens(map.get());
-		campaign = (Campaign) MapScreens.field(MapScreens.field(map.get(), "thread"), "currCampaign");
+		campaign = (Campaign) Hidden.field(Hidden.field(map.get(), "thread"), "currCampaign");
 		// the map fades in before it takes touches
 		mapScreen.pump.run(2500);
 	}
@@ -91,7 +92,7 @@ public class CampaignProgressTest {
 		}
 		Level level = LevelFactory.instance().getLevel();
 		if (win) {
-			Camera cam = (Camera) MapScreens.field(MapScreens.field(game.get(), "thread"), "cam");
+			Camera cam = (Camera) Hidden.field(Hidden.field(game.get(), "thread"), "cam");
 			Node home = level.getPlayerTeam().getNodes().get(0);
 			Node objective = null;
 			for (Node n : level.getAllNodes()) {
@@ -155,8 +156,8 @@ public class CampaignProgressTest {
 
 		CampaignMenuActivity menu = Robolectric.buildActivity(CampaignMenuActivity.class, starMap).setup().get();
 		FramePump.start(menu).run(3000);
-		StarMapThread thread = (StarMapThread) MapScreens.field(menu, "thread");
+		StarMapThread thread = (StarMapThread) Hidden.field(menu, "thread");
 		assertEquals("campaign1", thread.getCampaignFilename());
-		assertTrue(((CampaignIcon) MapScreens.field(thread, "currCampaign")).isUnlocked);
+		assertTrue(((CampaignIcon) Hidden.field(thread, "currCampaign")).isUnlocked);
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalvirix.game;
 
+import static com.zalvirix.testing.Hidden.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,15 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zalvirix.ActivityBaseClasses.BaseInputHandler.InputState;
-import com.zalvirix.ActivityBaseClasses.Base_Activity;
-import com.zalvirix.ActivityBaseClasses.Base_Thread;
 import com.zalvirix.game.gameObjects.Node;
 import com.zalvirix.game.gameObjects.Team;
 import com.zalvirix.host.FramePump;
 import com.zalvirix.util.LevelFactory;
 import com.zalvirix.util.SettingSingleton;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import com.zalvirix.testing.NewProcess;
@@ -88,11 +86,7 @@ public class ControllerInputTest {
 	}
 
 	Camera camera() throws Exception {
-		Field thread = Base_Activity.class.getDeclaredField("thread");
-		thread.setAccessible(true);
-		Field cam = Base_Thread.class.getDeclaredField("cam");
-		cam.setAccessible(true);
-		return (Camera) cam.get(thread.get(activity));
+		return (Camera) field(field(activity, "thread"), "cam");
 	}
 
 	@Test

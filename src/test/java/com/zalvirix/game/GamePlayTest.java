@@ -1,12 +1,13 @@
 package com.zalvirix.game;
 
+import static com.zalvirix.testing.Hidden.field;
+import static com.zalvirix.testing.Hidden.musicPlaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -30,14 +31,12 @@ import com.zalvirix.game.gameObjects.upgrades.Upgrade.UpgradeType;
 import com.zalvirix.game.uiElements.RadialMenu;
 import com.zalvirix.graphics.Colour;
 import com.zalvirix.host.FramePump;
-import com.zalvirix.sound.MusicManager;
 import com.zalvirix.util.LevelFactory;
 import com.zalvirix.util.LevelParams;
 import com.zalvirix.util.SettingSingleton;
 import com.zalvirix.util.TeamParams;
 import com.zalvirix.util.Vector2D;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -107,21 +106,6 @@ public class GamePlayTest {
 
 	InputState input() {
 		return GameInputHandler.instance().getInputState();
-	}
-
-	static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalStateException("no field " + name);
 	}
 
 	Camera cam() {
@@ -233,18 +217,7 @@ public class GamePlayTest {
 		for (int id : new int[] { R.raw.explosion_1, R.raw.explosion_2, R.raw.explosion_3, R.raw.explosion_4, R.raw.explosion_5 })
 			exploded |= shadowOf(sounds).wasResourcePlayed(id);
 		assertTrue("explosions sound", exploded);
-		MediaPlayer[] music = (MediaPlayer[]) getStatic(MusicManager.class, "players");
-		assertTrue("game music plays", music[1] != null && music[1].isPlaying());
-	}
-
-	static Object getStatic(Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		assertTrue("game music plays", musicPlaying(1));
 	}
 
 	@Test

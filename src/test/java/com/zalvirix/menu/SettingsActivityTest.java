@@ -1,5 +1,7 @@
 package com.zalvirix.menu;
 
+import static com.zalvirix.testing.Hidden.field;
+import static com.zalvirix.testing.Hidden.musicPlaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import java.lang.reflect.Field;
 
 import com.zalvirix.testing.NewProcess;
 
@@ -48,7 +48,6 @@ import com.zalvirix.graphics.Colour;
 import com.zalvirix.host.FramePump;
 import com.zalvirix.menu.mainmenu.MenuActivity;
 import com.zalvirix.sound.GameSFX;
-import com.zalvirix.sound.MusicManager;
 import com.zalvirix.util.LevelFactory;
 import com.zalvirix.util.LevelParams;
 import com.zalvirix.util.Profile;
@@ -76,12 +75,12 @@ public class SettingsActivityTest {
 	@Test
 	public void muteSilencesMusicAndEffectsAndSurvivesARestart() throws Exception {
 		openSettings();
-		assertTrue(menuTrackPlaying());
+		assertTrue(musicPlaying(0));
 		assertTrue(shadowOf(menuSounds()).wasResourcePlayed(R.raw.button_press));
 
 		click("mute");
 		assertTrue(SettingSingleton.instance().muted);
-		assertFalse(menuTrackPlaying());
+		assertFalse(musicPlaying(0));
 		assertFalse(exploded(addExplosion()));
 		// Back on the menu, its Settings button makes no sound.
 		backToMenu();
@@ -90,17 +89,17 @@ public class SettingsActivityTest {
 		assertFalse(shadowOf(menuSounds()).wasResourcePlayed(R.raw.button_press));
 
 		click("mute");
-		assertTrue(menuTrackPlaying());
+		assertTrue(musicPlaying(0));
 		assertTrue(exploded(addExplosion()));
 		click("mute");
 
 		// The app is closed and its process ends; the next launch reads the stored setting.
 		settingsController.pause().stop().destroy();
 		menu.stop().destroy();
-		setStatic(SettingSingleton.class, "singleton", null);
+		NewProcess.start();
 		Robolectric.buildActivity(MenuActivity.class).setup();
 		assertTrue(SettingSingleton.instance().muted);
-		assertFalse(menuTrackPlaying());
+		assertFalse(musicPlaying(0));
 	}
 
 	@Test
@@ -355,33 +354,8 @@ public class SettingsActivityTest {
 		return (SoundPool) field(field(field(menu.get(), "thread"), "sfx"), "sounds");
 	}
 
-	private static boolean menuTrackPlaying() throws Exception {
-		Field players = MusicManager.class.getDeclaredField("players");
-		players.setAccessible(true);
-		MediaPlayer menuTrack = ((MediaPlayer[]) players.get(null))[0];
-		return menuTrack != null && menuTrack.isPlaying();
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner);
-			} catch (NoSuchFieldException e) {
-				// declared higher up
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
 }

@@ -1,5 +1,6 @@
 package com.zalvirix.quickplay;
 
+import static com.zalvirix.testing.Hidden.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import com.zalvirix.testing.NewProcess;
@@ -333,18 +333,4 @@ public class QuickplayActivityTest {
 		pump.frames(2);
 	}
 
-	private static Object field(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalStateException("no field " + name);
-	}
 }

@@ -1,5 +1,7 @@
 package com.zalvirix.testing;
 
+import static com.zalvirix.testing.Hidden.field;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,7 +10,6 @@ import android.view.View;
 import com.zalvirix.host.FramePump;
 import com.zalvirix.host.StandInGL;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -124,19 +125,4 @@ public class MapScreens {
 		event.recycle();
 	}
 
-	/** A field the screen keeps to itself, looked up along the class chain. */
-	public static Object field(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.zalvirix.R;
 import com.zalvirix.campaign.CampaignActivity;
+import com.zalvirix.testing.Hidden;
 import com.zalvirix.testing.MapScreens;
 import com.zalvirix.util.Profile;
 
@@ -46,9 +47,9 @@ public class StarMapTest {
 		assertEquals("tute", current().getFilename());
 
 		swipeTo("campaign1", -1);
-		Object info = MapScreens.field(thread, "infoDisplay");
-		assertEquals("Self-Improvement", MapScreens.field(info, "title"));
-		assertTrue(((String) MapScreens.field(info, "desc")).replaceAll("\\s+", " ").endsWith("Nodes? Add lasers!"));
+		Object info = Hidden.field(thread, "infoDisplay");
+		assertEquals("Self-Improvement", Hidden.field(info, "title"));
+		assertTrue(((String) Hidden.field(info, "desc")).replaceAll("\\s+", " ").endsWith("Nodes? Add lasers!"));
 		assertTrue(screen.draws(R.drawable.c1_icon));
 		assertFalse(screen.draws(R.drawable.lock));
 
@@ -83,13 +84,13 @@ public class StarMapTest {
 		ActivityController<CampaignMenuActivity> controller = Robolectric.buildActivity(CampaignMenuActivity.class).setup();
 		controller.windowFocusChanged(true);
 		screen = new MapScreens(controller.get());
-		thread = (StarMapThread) MapScreens.field(controller.get(), "thread");
+		thread = (StarMapThread) Hidden.field(controller.get(), "thread");
 		screen.pump.run(1000);
 		return controller;
 	}
 
 	private CampaignIcon current() {
-		return (CampaignIcon) MapScreens.field(thread, "currCampaign");
+		return (CampaignIcon) Hidden.field(thread, "currCampaign");
 	}
 
 	/**

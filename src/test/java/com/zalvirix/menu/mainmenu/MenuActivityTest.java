@@ -1,5 +1,7 @@
 package com.zalvirix.menu.mainmenu;
 
+import static com.zalvirix.testing.Hidden.field;
+import static com.zalvirix.testing.Hidden.musicPlaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -39,7 +39,6 @@ import com.zalvirix.host.StandInGL;
 import com.zalvirix.menu.SettingsActivity;
 import com.zalvirix.menu.campaignmenu.CampaignMenuActivity;
 import com.zalvirix.quickplay.QuickplayActivity;
-import com.zalvirix.sound.MusicManager;
 import com.zalvirix.util.Profile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,21 +67,6 @@ public class MenuActivityTest {
 		return (MenuThread) field(menu, "thread");
 	}
 
-	private static Object field(Object owner, String name) {
-		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
-
 	/** A finger down and up at a fraction of the screen's width and height. */
 	private void tap(float xFraction, float yFraction) {
 		GLSurfaceView view = (GLSurfaceView) field(menu, "glsv");
@@ -108,23 +92,12 @@ public class MenuActivityTest {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	private static boolean playing(int track) {
-		try {
-			Field players = MusicManager.class.getDeclaredField("players");
-			players.setAccessible(true);
-			MediaPlayer player = ((MediaPlayer[]) players.get(null))[track];
-			return player != null && player.isPlaying();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void theIntroPlaysOutWithItsTexturesAndTheMenuMusic() {
 		playIntro();
 		Object texMgr = field(pump.renderer(), "texMgr");
 		assertEquals(4, ((Map<?, ?>) field(texMgr, "textureLookup")).size());
-		assertTrue(playing(0));
+		assertTrue(musicPlaying(0));
 	}
 
 	@Test
@@ -185,11 +158,11 @@ public class MenuActivityTest {
 		playIntro();
 		tap(0.9f, 0.83f);
 		controller.pause();
-		assertTrue(playing(0));
+		assertTrue(musicPlaying(0));
 
 		controller.resume();
 		controller.pause();
-		assertFalse(playing(0));
+		assertFalse(musicPlaying(0));
 	}
 
 	@Test
