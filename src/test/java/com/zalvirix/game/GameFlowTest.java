@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,6 +33,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import com.zalvirix.testing.NewProcess;
+import com.zalvirix.testing.Finger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,12 +109,7 @@ public class GameFlowTest {
 	}
 
 	void tap(float x, float y) {
-		View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		pump.frames(1);
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		pump.frames(2);
+		Finger.tap(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), pump, x, y);
 	}
 
 	/**

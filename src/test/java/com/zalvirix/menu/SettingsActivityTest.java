@@ -15,9 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.Preference;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,6 +52,7 @@ import com.zalvirix.util.Profile;
 import com.zalvirix.util.SettingSingleton;
 import com.zalvirix.util.TeamParams;
 import com.zalvirix.util.Vector2D;
+import com.zalvirix.testing.Finger;
 
 /**
  * The settings screen, each job started from the main menu's Settings button.
@@ -166,13 +165,13 @@ public class SettingsActivityTest {
 		float w = SettingSingleton.instance().screenWidth, h = SettingSingleton.instance().screenHeight;
 		pump.run(1100);
 		for (int i = 0; i < 4; i++) {
-			tap(map, pump, w / 2, h / 2);
+			Finger.tap(map, pump, w / 2, h / 2);
 		}
 		Connectable locked = ((Campaign) field(field(campaign, "thread"), "currCampaign")).campaignItems.get("T-2");
 		assertEquals(Connectable.ItemStatus.LOCKED, locked.getStatus());
-		tap(map, pump, locked.screenPos.x, locked.screenPos.y);
+		Finger.tap(map, pump, locked.screenPos.x, locked.screenPos.y);
 		assertEquals(InputState.LEVEL_SELECTED, CampaignInputHandler.instance().getInputState());
-		tap(map, pump, w * 0.85f, h * 0.88f);
+		Finger.tap(map, pump, w * 0.85f, h * 0.88f);
 
 		Intent play = shadowOf(campaign).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), play.getComponent().getClassName());
@@ -248,13 +247,13 @@ public class SettingsActivityTest {
 
 	private void touchSettingsButton() {
 		float w = SettingSingleton.instance().screenWidth, h = SettingSingleton.instance().screenHeight;
-		tap(menuView(), menuPump, w * 0.9f, h * 0.8f + w * 0.05f);
+		Finger.tap(menuView(), menuPump, w * 0.9f, h * 0.8f + w * 0.05f);
 	}
 
 	/** With no tutorial done, the menu's Campaign button opens the tutorial campaign. */
 	private ActivityController<CampaignActivity> openCampaign() {
 		float w = SettingSingleton.instance().screenWidth, h = SettingSingleton.instance().screenHeight;
-		tap(menuView(), menuPump, w * 0.75f, h * 0.35f + w * 0.05f);
+		Finger.tap(menuView(), menuPump, w * 0.75f, h * 0.35f + w * 0.05f);
 		menu.pause();
 		return Robolectric.buildActivity(CampaignActivity.class, shadowOf(menu.get()).getNextStartedActivity()).setup();
 	}
@@ -273,15 +272,6 @@ public class SettingsActivityTest {
 
 	private static View contentOf(Activity activity) {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	/** A finger goes down on a GL screen and lifts a few frames later. */
-	private static void tap(View view, FramePump pump, float x, float y) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		pump.frames(3);
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		pump.frames(3);
 	}
 
 	/** Taps the preference's row in the settings list. */

@@ -47,6 +47,7 @@ import com.zalvirix.host.FramePump;
 import com.zalvirix.menu.mainmenu.MenuActivity;
 import com.zalvirix.quickplay.settings.PlayerTeamSettings_NoFragment;
 import com.zalvirix.util.LevelFactory;
+import com.zalvirix.testing.Finger;
 
 /**
  * The quickplay setup screen's jobs, each through the preview's frame pump and the views a finger
@@ -72,7 +73,7 @@ public class QuickplayActivityTest {
 		menuPump.run(4600);
 		int w = menu.getResources().getDisplayMetrics().widthPixels;
 		int h = menu.getResources().getDisplayMetrics().heightPixels;
-		tap(menu.getWindow().getDecorView().findViewById(android.R.id.content), w * 0.75f, h * 0.6f + w * 0.05f, menuPump);
+		Finger.tap(menu.getWindow().getDecorView().findViewById(android.R.id.content), menuPump, w * 0.75f, h * 0.6f + w * 0.05f);
 		// A first visit offers the tutorial; "not the boss of me" goes on to quickplay.
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.not_boss_of_me), menuPump);
 		Intent next = shadowOf(menu).getNextStartedActivity();
@@ -308,15 +309,7 @@ public class QuickplayActivityTest {
 
 	/** A finger's press and release at the view's centre. */
 	private static void tap(View view, FramePump pump) {
-		tap(view, view.getWidth() / 2f, view.getHeight() / 2f, pump);
-	}
-
-	private static void tap(View view, float x, float y, FramePump pump) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		pump.frames(2);
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		pump.frames(2);
+		Finger.tap(view, pump, view.getWidth() / 2f, view.getHeight() / 2f);
 	}
 
 	/** A finger drags the slider's thumb from the left end to a fraction of its track, then lets go. */

@@ -62,10 +62,7 @@ public class MapScreens {
 
 	/** A finger that goes down and up at one point. */
 	public void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		pump.frames(3);
-		touch(MotionEvent.ACTION_UP, x, y);
-		pump.frames(3);
+		Finger.tap(view, pump, x, y);
 	}
 
 	/** A finger that goes down, slides in a few moves and lifts. */

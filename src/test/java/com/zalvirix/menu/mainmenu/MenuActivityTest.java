@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.opengl.GLSurfaceView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -40,6 +38,7 @@ import com.zalvirix.menu.SettingsActivity;
 import com.zalvirix.menu.campaignmenu.CampaignMenuActivity;
 import com.zalvirix.quickplay.QuickplayActivity;
 import com.zalvirix.util.Profile;
+import com.zalvirix.testing.Finger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -69,14 +68,8 @@ public class MenuActivityTest {
 
 	/** A finger down and up at a fraction of the screen's width and height. */
 	private void tap(float xFraction, float yFraction) {
-		GLSurfaceView view = (GLSurfaceView) field(menu, "glsv");
-		float x = menu.getResources().getDisplayMetrics().widthPixels * xFraction;
-		float y = menu.getResources().getDisplayMetrics().heightPixels * yFraction;
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		pump.frames(2);
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		pump.frames(1);
+		Finger.tap((View) field(menu, "glsv"), pump, menu.getResources().getDisplayMetrics().widthPixels * xFraction,
+				menu.getResources().getDisplayMetrics().heightPixels * yFraction);
 	}
 
 	private void tapCampaign() {
