@@ -373,11 +373,12 @@ public class GamePlayTest {
 		assertEquals(RadialMenu.MenuState.SW_TARGETING, menu().menuState);
 		int own = laser.getPopulation(), target = enemy.getPopulation();
 		touch(MotionEvent.ACTION_DOWN, screen(enemy.pos));
-		pump.run(6000);
-		touch(MotionEvent.ACTION_UP, screen(enemy.pos));
-		assertTrue("drains its own troops", laser.getPopulation() < own);
+		pump.run(4500);
+		// one own ship per 1.33 s and one target ship per 1 s, while the target keeps growing
+		assertEquals("own ships spent", 3, own - laser.getPopulation(), 1);
 		// fails with BigLaser.update passing amountToDestroy, which stays 0
-		assertTrue("kills the target's ships", enemy.getPopulation() < target);
+		assertEquals("target ships killed", 4, target - enemy.getPopulation() + 4.5f * enemy.getGrowRate(), 1);
+		touch(MotionEvent.ACTION_UP, screen(enemy.pos));
 		assertEquals(InputState.IDLE, input());
 		assertEquals(RadialMenu.MenuState.NO_MENU, menu().menuState);
 		SoundPool sounds = (SoundPool) field(field(activity, "sfx"), "sounds");

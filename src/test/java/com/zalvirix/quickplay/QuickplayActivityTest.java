@@ -130,6 +130,10 @@ public class QuickplayActivityTest {
 	@Test
 	public void aiSwitchesAddAndRemoveTheirTeams() {
 		open(null);
+		// where the hints say: the switches on the right of the screen, level settings in the bottom left
+		View column = activity.findViewById(R.id.right_column);
+		assertTrue(column.getLeft() > 0 && column.getLeft() >= activity.findViewById(R.id.main_screen_area).getRight());
+		assertEquals(0, activity.findViewById(R.id.bottom_row).getLeft());
 		tap(activity.findViewById(R.id.ai2_enable), pump);
 		assertEquals(2, LevelFactory.instance().getLevel().getAIs().size());
 		assertNotNull(teamOf(LevelFactory.instance().getLevel(), Colour.ColourName.PURPLE));

@@ -185,14 +185,13 @@ public class BigLaser extends Node {
 				numberOfShips++;
 				// The += on an int truncates the float quotient. For example, delta 0.1 with 0.05
 				// remaining gives 1 ship, tempDelta 0.05, 0.05 / 1.33 truncates to 0, and the
-				// remaining time becomes 0.05.
+				// remaining time becomes 1.28.
 				float tempDelta = delta - timeUntilNextShipDecrement;
 				numberOfShips += tempDelta / FIRING_TIME_PER_SHIP;
 
-				// add the time spent spiralling down to the death of the next
-				// ship, removing the number of excess possible deadships we
-				// have
-				timeUntilNextShipDecrement = tempDelta % FIRING_TIME_PER_SHIP;
+				// the time still to go to the next ship is its period less
+				// what this delta has already spent in it
+				timeUntilNextShipDecrement = FIRING_TIME_PER_SHIP - tempDelta % FIRING_TIME_PER_SHIP;
 			} else {
 				// remove the time since last update
 				timeUntilNextShipDecrement -= delta;
@@ -217,10 +216,9 @@ public class BigLaser extends Node {
 					float tempDelta = delta - timeUntilNextShipDestroyed;
 					numberOfShips += tempDelta / FIRE_PER_SHIP_DESTROYED;
 
-					// add the time spent spiralling down to the death of the
-					// next ship, removing the number of excess possible deadships
-					// we have
-					timeUntilNextShipDestroyed = tempDelta % FIRE_PER_SHIP_DESTROYED;
+					// the time still to go to the next death is its period
+					// less what this delta has already spent in it
+					timeUntilNextShipDestroyed = FIRE_PER_SHIP_DESTROYED - tempDelta % FIRE_PER_SHIP_DESTROYED;
 				} else {
 					// remove the time since last update
 					timeUntilNextShipDestroyed -= delta;
