@@ -27,14 +27,12 @@ public abstract class Move implements Comparable<Move>
 	}
 
 	/**
-	 * Sorts by fitness in ascending order. The difference is cast to int, so fitnesses less than 1
-	 * apart compare as equal.
+	 * Sorts by fitness in ascending order.
 	 */
 	@Override
 	public int compareTo(Move m)
 	{
-		//get as an int this is enough for now!
-		return (int) (fitness - m.getFitness());
+		return Double.compare(fitness, m.getFitness());
 	}
 	
 	public double getFitness()

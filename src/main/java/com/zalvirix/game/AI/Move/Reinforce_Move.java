@@ -79,9 +79,10 @@ public class Reinforce_Move extends Move
 			//calc the percentage to use
 			float percentage;
 			int sourceTroopCount = sourceNode.getPopulation();
-			// Sources with 20 ships or fewer send a fixed 0.2 share.
+			// Sources with 20 ships or fewer send a fixed 0.2 share; larger ones send the share that
+			// makes 20 ships.
 			if (sourceTroopCount > Reinforce_Move.TARGET_TROOP_NUMBER)
-				percentage = sourceTroopCount/Reinforce_Move.TARGET_TROOP_NUMBER;
+				percentage = (float) Reinforce_Move.TARGET_TROOP_NUMBER/sourceTroopCount;
 			else
 				percentage = (float) 0.2;
 

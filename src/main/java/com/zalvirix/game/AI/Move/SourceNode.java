@@ -41,8 +41,7 @@ public class SourceNode implements Comparable<SourceNode>
 	@Override
 	public int compareTo(SourceNode s) 
 	{
-		//get as an int this is enough for now!
-		return (int) (fitness - s.getFitness());
+		return Double.compare(fitness, s.getFitness());
 	}
 	
 	public double getFitness()
