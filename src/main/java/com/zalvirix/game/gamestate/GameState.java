@@ -40,8 +40,8 @@ public class GameState implements ITurretScoreEvaluator
     }
     
     /**
-     * Node and ship lists are copied per team, but m_teamColours and m_teamNodeDataById are the
-     * same list objects as in aOtherGS.
+     * Node and ship lists are copied per team, and m_teamNodeDataById holds the copied nodes; only
+     * m_teamColours is the same list object as in aOtherGS.
      */
     public GameState(GameState aOtherGS, Colour aColour)
     {
@@ -50,7 +50,7 @@ public class GameState implements ITurretScoreEvaluator
     	m_score 			= aOtherGS.m_score;
         m_ownerColour 		= aColour;
         m_teamColours 		= aOtherGS.m_teamColours;
-        m_teamNodeDataById 	= aOtherGS.m_teamNodeDataById;
+        m_teamNodeDataById 	= new ArrayList<>(aOtherGS.m_teamNodeDataById);
 		m_teamNodeData 		= new HashMap<>();
 		m_teamShipData 		= new HashMap<>();
         
@@ -70,6 +70,9 @@ public class GameState implements ITurretScoreEvaluator
     			teamShips.add(new ShipData(shipData));
     		m_teamShipData.put(c,teamShips);
     	}
+    	for(ArrayList<NodeData> teamNodes : m_teamNodeData.values())
+    		for(NodeData n : teamNodes)
+    			m_teamNodeDataById.set(n.m_id, n);
     }
     
     public GameState GetCopy(Colour aColour)
@@ -121,8 +124,8 @@ public class GameState implements ITurretScoreEvaluator
     
     public void UpdateStateUntil(float totalTimeSinceMasterGameState)
     {
-    	// Built once on first call from every team's ship list and then reused; it holds the same
-    	// ShipData objects, not copies.
+    	// Built once on first call from every team's ship list and then reused, each ship taken out
+    	// as it arrives; it holds the same ShipData objects, not copies.
     	if (m_allShipsStillInFlight==null)
     	{
     		m_allShipsStillInFlight = new ArrayList<>();
@@ -137,19 +140,22 @@ public class GameState implements ITurretScoreEvaluator
         while ((totalTimeSinceMasterGameState-m_currentTime)>0 && m_allShipsStillInFlight.size() > 0)
         {
             ShipData currentShipData = m_allShipsStillInFlight.get(0);
-            if (currentShipData.m_approxTimeToTarget_sec>m_currentTime)
+            if (currentShipData.m_approxTimeToTarget_sec>totalTimeSinceMasterGameState)
                 break;
+            m_allShipsStillInFlight.remove(0);
 
             float delta = currentShipData.m_approxTimeToTarget_sec - m_currentTime;
 
             // Relies on m_id equalling the node's index in m_teamNodeDataById.
             NodeData targetNodeData = m_teamNodeDataById.get(currentShipData.m_targetNodeDataId);
+            Colour previousOwner = targetNodeData.m_currentOwner;
             //add current ship to target node
             if (targetNodeData.AddShip(currentShipData, delta))
             {
             	// ownership switch, update lists
-            	m_teamNodeData.get(targetNodeData.m_currentOwner).remove(targetNodeData);
+            	m_teamNodeData.get(previousOwner).remove(targetNodeData);
             	m_teamNodeData.get(currentShipData.m_currentOwner).add(targetNodeData);
+            	m_scoreDirty = true;
             }
             m_currentTime += delta;
         }
@@ -167,11 +173,15 @@ public class GameState implements ITurretScoreEvaluator
     }
     
     /**
-     * Returns the live list, not a copy; null if no team has the neutral colour.
+     * Returns the live list, not a copy; null if no team has the neutral colour. Colour compares by
+     * value only through equals(Colour), so the key is looked up among the team colours.
      */
     public ArrayList<NodeData> GetNeutralNodeData()
     {
-    	return m_teamNodeData.get(sNeutralColour);
+    	for(Colour c : m_teamColours)
+    		if(c.equals(sNeutralColour))
+    			return m_teamNodeData.get(c);
+    	return null;
     }
     
     /**

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 public class NodeData
 {
 	/**
-	 * EvaluateScore computes production only while this is true, then reuses the stored value.
+	 * EvaluateScore computes production only while this is true, then reuses the stored value; a
+	 * change of the upgrades sets it again.
 	 */
 	private boolean m_dirty = true;
 	private float m_timeSinceLastGrowth = 0;
@@ -61,6 +62,7 @@ public class NodeData
 	 */
 	public void Refresh()
 	{
+		m_dirty = true;
 		m_upgrades.clear();
 		for(Upgrade u : m_node.getActiveUpgrades())
 			m_upgrades.add(u.type);
@@ -72,11 +74,13 @@ public class NodeData
 	public void AddUpgrade(UpgradeType type)
 	{
 		m_upgrades.add(type);
+		m_dirty = true;
 	}
 	
 	public void RemoveUpgrade(UpgradeType type)
 	{
 		m_upgrades.remove(type);	
+		m_dirty = true;
 	}
 	
 	public boolean isDamaged()

@@ -40,7 +40,7 @@ public class UpgradeMove extends BaseMove
 		// Update the local gamestate
 		m_gameState.UpdateStateUntil(Upgrade.UPGRADE_TIMEOUT_INITIAL_VALUE);
 
-		if (m_nodeToUpgrade.m_currentOwner.equals(teamColour) && m_nodeToUpgrade.canUpgradeByGameState() == true)
+		if (m_nodeToUpgrade != null && m_nodeToUpgrade.m_currentOwner.equals(teamColour) && m_nodeToUpgrade.canUpgradeByGameState() == true)
 			m_nodeToUpgrade.AddUpgrade(m_upgradeType);
 	}
 
@@ -56,7 +56,7 @@ public class UpgradeMove extends BaseMove
 	{
 		// Execution checks ownership and the model's upgradeability, not the move's projected
 		// state.
-		return (m_nodeToUpgrade.StillOwned() && 
+		return (m_nodeToUpgrade != null && m_nodeToUpgrade.StillOwned() && 
 				m_nodeToUpgrade.canUpgradeByModel() == true);
 	}
 }

@@ -44,8 +44,8 @@ public class AttackMoveBuilder implements IMoveBuilder
 			m_internalStateCleared = false;
 		}
 
-		// Caller must have had true from MovesRemaining; with no targets m_currentSource stays
-		// null.
+		// Caller must have had true from MovesRemaining; with no targets or no sources
+		// m_currentSource stays null.
 		NodeData currentNode = m_currentSource.next();
 
 		AttackMove move = new AttackMove(state, m_teamColour, currentNode, m_currentTarget);
@@ -74,7 +74,7 @@ public class AttackMoveBuilder implements IMoveBuilder
 	{
 		boolean hasMoves = false;
 
-		if (m_possibleTargets.size() != 0)
+		if (m_internalStateCleared == true || m_currentTarget != null)
 		{
 			if (m_internalStateCleared == true)
 			{
@@ -142,9 +142,9 @@ public class AttackMoveBuilder implements IMoveBuilder
 			}
 		}
 
-		// The first target is taken out of the list as the current target; with no targets nothing
-		// is set.
-		if (m_possibleTargets.size() != 0)
+		// The first target is taken out of the list as the current target; with no targets or no
+		// sources nothing is set.
+		if (m_possibleTargets.size() != 0 && m_possibleSources.size() != 0)
 		{
 			m_currentTarget = m_possibleTargets.get(0);
 			m_possibleTargets.remove(0);

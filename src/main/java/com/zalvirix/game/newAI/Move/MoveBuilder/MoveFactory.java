@@ -58,7 +58,7 @@ public class MoveFactory implements IMoveBuilder
 		// At most size() builder checks per call; returns null when no builder produced a move.
 		while(movesChecked < MoveType.size())
 		{
-			switch (m_moveType.next())
+			switch (m_moveType = m_moveType.next())
 			{
 				case ATTACK:
 				{
@@ -66,6 +66,7 @@ public class MoveFactory implements IMoveBuilder
 					
 					if (m_attackBuilder.MovesRemaining(state))
 						return m_attackBuilder.EvaluateNextMove(state);
+					break;
 				}
 				case REINFORCE:
 				{
@@ -73,6 +74,7 @@ public class MoveFactory implements IMoveBuilder
 					
 					if (m_reinforceBuilder.MovesRemaining(state))
 						return m_reinforceBuilder.EvaluateNextMove(state);
+					break;
 				}
 				case UPGRADE:
 				{
@@ -80,6 +82,7 @@ public class MoveFactory implements IMoveBuilder
 					
 					if (m_upgradeBuilder.MovesRemaining(state))
 						return m_upgradeBuilder.EvaluateNextMove(state);
+					break;
 				}
 			}
 		}

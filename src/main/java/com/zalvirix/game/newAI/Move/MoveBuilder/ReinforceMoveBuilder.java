@@ -73,7 +73,7 @@ public class ReinforceMoveBuilder implements IMoveBuilder
 	{
 		boolean hasMoves = false;
 
-		if (m_possibleTargets.size() != 0)
+		if (m_internalStateCleared == true || m_currentTarget != null)
 		{
 			if (m_internalStateCleared == true)
 			{

@@ -101,6 +101,8 @@ public class UpgradeMoveBuilder implements IMoveBuilder
 	{
 		m_internalStateCleared = true;
 		m_upgradeableNodes.clear();
+		m_currentNode = null;
+		m_currentUpgradeIdx = 0;
 	}
 
 	@Override
