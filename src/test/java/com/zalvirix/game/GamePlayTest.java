@@ -3,6 +3,7 @@ package com.zalvirix.game;
 import static com.zalvirix.testing.Hidden.field;
 import static com.zalvirix.testing.Hidden.musicPlaying;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +19,13 @@ import com.zalvirix.ActivityBaseClasses.BaseInputHandler.InputState;
 import com.zalvirix.R;
 import com.zalvirix.game.AI.AI;
 import com.zalvirix.game.AI.Move.Attack_Move;
+import com.zalvirix.game.gameObjects.EnvironmentGrid;
 import com.zalvirix.game.gameObjects.Grunt;
 import com.zalvirix.game.gameObjects.Level;
 import com.zalvirix.game.gameObjects.Node;
 import com.zalvirix.game.gameObjects.Squad;
 import com.zalvirix.game.gameObjects.Team;
+import com.zalvirix.game.gameObjects.particle.Explosion;
 import com.zalvirix.game.gameObjects.particle.Laser;
 import com.zalvirix.game.gameObjects.particle.Particle;
 import com.zalvirix.game.gameObjects.particle.RepulsorBeam;
@@ -441,6 +444,60 @@ public class GamePlayTest {
 		new Attack_Move(ai, ai.getTeam(), neutral, 1000, 1000).execute();
 		assertEquals(1.0f, ai.getTeam().getPercentage(), 0);
 		assertEquals(10, ai.getTeam().getSquads().get(0).intendedSize);
+	}
+
+	/** Node.attackedBy left a captured node in its old owner's list until that team's next update. */
+	@Test
+	public void aCapturedNodeLeavesItsOwnersList() throws Exception {
+		GameFlowTest.xmlLevel("play_send.xml");
+		launch();
+		Node own = node(player(), 200, 150), from = ai().getNodes().get(0);
+		own.setPopulation(0);
+		from.setPopulation(30);
+		from.sendSquad(own);
+		for (int i = 0; i < 3000 && !own.belongsTo(ai()); i++)
+			pump.frames(1);
+		assertTrue("captured", own.belongsTo(ai()));
+		assertTrue(ai().getNodes().contains(own));
+		assertFalse("the player's list lets it go", player().getNodes().contains(own));
+	}
+
+	/** Grunt kept the pushes of each frame spent on its slot, to apply them all on leaving it. */
+	@Test
+	public void aGruntOnItsSlotDropsThePushesOfThatFrame() {
+		quickplayLevel(true, new TeamParams(new Colour(Colour.ColourName.ORANGE), "AI", 2, 20, 1, 0));
+		Squad squad = player().addSquad(ai().getNodes().get(0), 4, player().getNodes().get(0), 4);
+		squad.addRank(4);
+		Grunt grunt = squad.getTroops().get(0);
+		grunt.update(0);
+		grunt.pos = new Vector2D(grunt.targetPos);
+		for (int i = 0; i < 10; i++) {
+			grunt.addExternalForce(new Vector2D(0, 100));
+			grunt.update(0);
+		}
+		assertTrue(((List<?>) field(grunt, "externalForceThisUpdate")).isEmpty());
+	}
+
+	/** Explosion put its one moving position in the trail again and again. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anExplosionsTrailKeepsWhereItWas() {
+		Explosion explosion = new Explosion(new Vector2D(100, 100));
+		explosion.update(0.02f);
+		explosion.update(0.02f);
+		List<Vector2D> trail = (List<Vector2D>) field(explosion, "trail");
+		assertEquals(3, trail.size());
+		assertTrue("starts at the origin", trail.get(0).equals(new Vector2D(100, 100)));
+		assertFalse(trail.get(1).equals(trail.get(2)));
+	}
+
+	/** EnvironmentGrid made its array of cells but no cell in it. */
+	@Test
+	public void theLevelsEnvironmentGridHasItsCells() {
+		quickplayLevel(false, new TeamParams(new Colour(Colour.ColourName.ORANGE), "AI", 2, 20, 1, 0));
+		EnvironmentGrid grid = (EnvironmentGrid) field(level(), "enviroGrid");
+		assertNotNull(grid.getCell(0, 0));
+		assertNotNull(grid.getCell(w / EnvironmentGrid.GRID_INTERVAL - 1, h / EnvironmentGrid.GRID_INTERVAL - 1));
 	}
 
 	/** GameUI built the menu only with building enabled; the input handler opens it for destruction too. */

@@ -23,6 +23,11 @@ public class EnvironmentGrid {
 		bounds[0] = Math.round((width + 0.5f)/ EnvironmentGrid.GRID_INTERVAL);
 		bounds[1] = Math.round((height + 0.5f)/ EnvironmentGrid.GRID_INTERVAL);
 		cells = new EnvironmentCell[bounds[0]][bounds[1]];
+		for(int x = 0; x < bounds[0]; x++){
+			for(int y = 0; y < bounds[1]; y++){
+				cells[x][y] = new EnvironmentCell();
+			}
+		}
 	
 	}
 	

@@ -160,6 +160,7 @@ public class Grunt extends Ownable{
 			externalForceThisUpdate.clear();
 		} else{
 			force.zero();
+			externalForceThisUpdate.clear();
 		}
 	}
 	

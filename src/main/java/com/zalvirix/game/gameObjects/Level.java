@@ -290,7 +290,7 @@ public class Level
 				if ( !animations.get(i).isDead())
 					animations.get(i).update(time);
 				else
-					animations.remove(i);
+					animations.remove(i--);
 			}
 		}
 		

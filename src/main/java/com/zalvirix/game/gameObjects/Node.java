@@ -687,6 +687,7 @@ public class Node extends Ownable
 				notNeutral = true;
 			
 			//Handle conquer
+			team.removeNode(this);
 			team = attacker.getTeam();
 			enemyTeams = level.getEnemyTeams(team);
 			team.addNode(this);

@@ -143,7 +143,7 @@ public class Squad extends Ownable
 			if (ranks.get(i).isDead())
 			{
 				// Remove dead rank
-				ranks.remove(i);
+				ranks.remove(i--);
 			}
 			else
 			{
@@ -352,7 +352,7 @@ public class Squad extends Ownable
 			for (int i = 0; i < troops.size(); i++)
 			{
 				if (troops.get(i).isDead())
-					troops.remove(i); // Remove the dead
+					troops.remove(i--); // Remove the dead
 				else
 					troops.get(i).update(delta); // Update!
 			}

@@ -154,7 +154,7 @@ public class Team implements Serializable
 			{
 				if(!squads.get(i).stillAlive())
 				{
-					squads.remove(i);
+					squads.remove(i--);
 				}
 				else
 				{			
@@ -190,10 +190,10 @@ public class Team implements Serializable
 		//Update all nodes
 		for(int i=0; i<nodes.size(); i++)
 		{
-			// A node whose owner has changed, for example after capture, leaves this team's list.
+			// A node whose owner has changed leaves this team's list.
 			if(nodes.get(i).getTeam() != this)
 			{
-				nodes.remove(i);
+				nodes.remove(i--);
 			}
 			else
 			{
@@ -209,6 +209,10 @@ public class Team implements Serializable
 	
 	public void drawTeamCounts(GL11 gl, Graphics graphics)
 	{		
+		// Only teams that registered a VBO in registerVBOs show counts
+		if(nodeCountsVBO == null)
+			return;
+		
 		//Loop through each node and add the number
 		if(!type.equals(AI_ENEMY))
 		{
@@ -375,11 +379,11 @@ public class Team implements Serializable
 	
 	/**Sets the percentage of units being sent from a node
 	 * 
-	 * @param p float between 0.01f and 1.
+	 * @param p float between 0 and 1.
 	 */
 	public void setPercentage(float p)
 	{
-		if(p <= 1.0f && p > 0.01f)
+		if(p <= 1.0f && p >= 0.0f)
 		{
 			currentPercentage = p;
 		}
@@ -399,7 +403,7 @@ public class Team implements Serializable
 	}
 	
 	/** Gets the percentage of units from a node
-	 * being sent into a squad between 0.01f and 1f.
+	 * being sent into a squad between 0 and 1.
 	 * @return
 	 */
 	public float getPercentage()

@@ -75,6 +75,7 @@ public class Bzzt extends Particle {
 		if(timeAlive >= timeToLive) {
 			die();
 		} else if(changeTimer > timeToChange){
+			changeTimer = 0;
 			timeToChange = MIN_TIME_TO_CHANGE + (float) Math.random() * MAX_TIME_TO_CHANGE_VARIATION;
 			double chooser = Math.random();
 			if(chooser < 0.33) {

@@ -39,7 +39,7 @@ public class Explosion extends Particle {
 		timeAlive = 0;
 		radius = MAX_RADIUS;
 		trail = new ArrayList<Vector2D>();
-		trail.add(pos);
+		trail.add(new Vector2D(pos));
 		vel = new Vector2D( (float) Math.random(), (float) Math.random());
 		vel.scaledToLength(SPEED);
 		// Each gravity component starts between 200 and 400. A random rotation then points it in
@@ -71,7 +71,7 @@ public class Explosion extends Particle {
 			// Gravity is added to the velocity before the velocity moves the position.
 			vel.plus(Vector2D.multipliedBy(gravity, delta));
 			pos.plus(Vector2D.multipliedBy(vel, delta));
-			trail.add(pos);
+			trail.add(new Vector2D(pos));
 			// The trail holds at most five points after each update, and it starts with one point.
 			if(trail.size() > MAX_TRAIL_NO) {
 				trail.remove(0); //Remove old points

@@ -39,7 +39,7 @@ public class ParticleManager {
 			if(!particleList.get(i).isDead()) {
 				particleList.get(i).update(delta);
 			} else {
-				particleList.remove(i);
+				particleList.remove(i--);
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public class LaserGlow extends Particle {
         ColouredTrianglesVBO colourVBO = (ColouredTrianglesVBO) vbo;
 
         colourVBO.addFilledRegularPolygon(parent.glowCenterPos.x, parent.glowCenterPos.y,
-                GLOW_MAX_RADIUS, NO_OF_SEGMENTS_INNER_CIRCLE, red, TRANSPARENT);
+                GLOW_MAX_RADIUS * scale, NO_OF_SEGMENTS_INNER_CIRCLE, red, TRANSPARENT);
         // 45f / 4 is 11.25; GLOW_MAX_RADIUS / 2f is 12.5.
         colourVBO.addGradientedRegularPolygon(parent.glowCenterPos.x, parent.glowCenterPos.y, 45f / 4,
                 GLOW_MAX_RADIUS / 2f, NO_OF_SEGMENTS_OUTER_CIRCLE, red, TRANSPARENT);
