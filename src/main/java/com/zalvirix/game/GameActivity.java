@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.zalvirix.ActivityBaseClasses.Base_Activity;
+import com.zalvirix.game.gameObjects.Level.LevelState;
 import com.zalvirix.graphics.Renderer;
 import com.zalvirix.graphics.textureManagement.GameTextureManager;
 import com.zalvirix.sound.GameSFX;
@@ -165,7 +166,9 @@ public class GameActivity extends Base_Activity {
 	protected void onPause() {
 		Log.d("NodeTaker","NT: Game acitvity paused");
 		super.onPause();
-		((NTThread) thread).togglePause();
+		// Focus loss may have paused the game already; a second toggle would resume it.
+		if (LevelFactory.instance().getLevel().getLevelState() != LevelState.PAUSED)
+			((NTThread) thread).togglePause();
 		if(!continueMusic) MusicManager.pause();
 	}
 	
@@ -230,7 +233,7 @@ public class GameActivity extends Base_Activity {
 	
 	@Override
 	public void onWindowFocusChanged (boolean hasWindowFocus) {
-		if(!hasWindowFocus){
+		if(!hasWindowFocus && LevelFactory.instance().getLevel().getLevelState() != LevelState.PAUSED){
 			((NTThread) thread).togglePause();
 		}
 	}

@@ -512,6 +512,7 @@ public class GameInputHandler extends BaseInputHandler {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		nextState = null;
 		switch (inputState) {
 		case IDLE:
 			switch (keyCode) {
@@ -528,11 +529,15 @@ public class GameInputHandler extends BaseInputHandler {
 			break;
 		}
 
+		if (nextState != null)
+			inputState = nextState;
+
 		return true;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		nextState = null;
 
 		// The dialog gets the key, and the shared buttons below are still processed.
 		if (inputState == InputState.DIALOG) {
@@ -638,12 +643,16 @@ public class GameInputHandler extends BaseInputHandler {
 				}
 				break;
 
-			// Any other key closes a menu displayed before the key came. Keys that fall through from
-			// IDLE (Y has just opened the menu) and SWIPING_FRIENDLY_NODES leave it, and a level
-			// without building or destruction has no menu at all.
+			// Any other key closes a menu displayed before the key came, and input goes back to
+			// IDLE unless the key chose a state above. Keys that fall through from IDLE (Y has just
+			// opened the menu) and SWIPING_FRIENDLY_NODES leave it, and a level without building or
+			// destruction has no menu at all.
 			default:
-				if (inputState == InputState.UPGRADE_MENU_DISPLAYED)
+				if (inputState == InputState.UPGRADE_MENU_DISPLAYED) {
 					uiOverlay.closeMenu();
+					if (nextState == null)
+						nextState = InputState.IDLE;
+				}
 			}
 			break;
 		}

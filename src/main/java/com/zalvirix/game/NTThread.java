@@ -355,7 +355,7 @@ public class NTThread extends Base_Thread {
 	
 	private void checkForEndOfLevel(){
 		// arg1 tells the activity which action was chosen (1 exit, 2 restart). arg2 = 3 with
-		// campaign and level ids is attached only on a win.
+		// campaign and level ids is attached only on a win. The action is cleared once sent.
 		if( gameDialog.selectedAction == DialogAction.EXIT_LEVEL){
 			Message activityMessage = Message.obtain(handler);
 			activityMessage.arg1 = 1;
@@ -369,6 +369,7 @@ public class NTThread extends Base_Thread {
 			}
 			
 			handler.sendMessage(activityMessage);
+			gameDialog.selectedAction = DialogAction.NONE;
 		} else if( gameDialog.selectedAction == DialogAction.RESTART_LEVEL){
 			Message activityMessage = Message.obtain(handler);
 			activityMessage.arg1 = 2;
@@ -382,6 +383,7 @@ public class NTThread extends Base_Thread {
 			}
 			
 			handler.sendMessage(activityMessage);
+			gameDialog.selectedAction = DialogAction.NONE;
 		}
 	}
 	

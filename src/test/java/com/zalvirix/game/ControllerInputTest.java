@@ -17,12 +17,17 @@ import android.view.View;
 import com.zalvirix.ActivityBaseClasses.BaseInputHandler.InputState;
 import com.zalvirix.game.gameObjects.Node;
 import com.zalvirix.game.gameObjects.Team;
+import com.zalvirix.game.gameObjects.upgrades.Upgrade.UpgradeType;
+import com.zalvirix.game.uiElements.OuyaRadialMenu;
+import com.zalvirix.game.uiElements.RadialMenu;
 import com.zalvirix.host.FramePump;
 import com.zalvirix.util.LevelFactory;
 import com.zalvirix.util.SettingSingleton;
 
+import java.util.ArrayList;
 
 import org.junit.After;
+import com.zalvirix.testing.Finger;
 import com.zalvirix.testing.NewProcess;
 
 import org.junit.Before;
@@ -66,11 +71,24 @@ public class ControllerInputTest {
 	}
 
 	void button(int keyCode) {
-		View decor = activity.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		decor.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD));
-		decor.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, keyCode, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD));
+		key(KeyEvent.ACTION_DOWN, keyCode);
+		key(KeyEvent.ACTION_UP, keyCode);
 		pump.frames(1);
+	}
+
+	/** One key event, with no frame after it. */
+	void key(int action, int keyCode) {
+		long t = SystemClock.uptimeMillis();
+		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(t, t, action, keyCode, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD));
+	}
+
+	OuyaRadialMenu menu() {
+		return (OuyaRadialMenu) field(field(field(activity, "thread"), "ui"), "menu");
+	}
+
+	@SuppressWarnings("unchecked")
+	RadialMenu.RadialMenuButton drawnButton(int i) {
+		return ((ArrayList<RadialMenu.RadialMenuButton>) field(menu(), "radialMenuButtons")).get(i);
 	}
 
 	void sticks(float lx, float ly, float rx, float ry) {
@@ -143,6 +161,68 @@ public class ControllerInputTest {
 		assertNotNull(home.getUpgradeToAdd());
 		assertEquals(troops - Node.UPGRADE_COST, home.getPopulation());
 		assertEquals(InputState.IDLE, GameInputHandler.instance().getInputState());
+	}
+
+	@Test
+	public void holdingASweepsOwnNodesAndAKeyLeavesTheEndDialogUp() {
+		launch();
+		GameInputHandler input = GameInputHandler.instance();
+		// A held on the home node; the reticule slides onto the other own node and selects it too
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
+		sticks(-1, 0, 0, 0);
+		pump.frames(27);
+		sticks(0, 0, 0, 0);
+		pump.frames(1);
+		assertTrue(home.isSelected() && other.isSelected());
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A);
+		assertEquals(InputState.IDLE, input.getInputState());
+
+		// R2 held while B is pressed; the player takes the last enemy node, and R2 released under
+		// the end dialog keeps it there
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R2);
+		button(KeyEvent.KEYCODE_BUTTON_B);
+		enemy.setTeam(player);
+		pump.frames(2);
+		assertEquals(InputState.DIALOG, input.getInputState());
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_R2);
+		assertEquals(InputState.DIALOG, input.getInputState());
+	}
+
+	@Test
+	public void menuButtonsAreTakenWhereTheyAreDrawn() {
+		launch();
+		// a hacking transmitter, then a turret, on the home node
+		for (UpgradeType type : new UpgradeType[] { UpgradeType.HACKING, UpgradeType.TURRET }) {
+			home.addUpgrade(type, false);
+			home.getUpgradeToAdd().cancelBuildTimer();
+			pump.frames(1);
+		}
+		// the remove menu's one button, for the turret, is pressed toward where it is drawn
+		button(KeyEvent.KEYCODE_BUTTON_Y);
+		button(KeyEvent.KEYCODE_DPAD_RIGHT);
+		RadialMenu.RadialMenuButton remove = drawnButton(0);
+		float dx = remove.pos.x - remove.parentScreenPos.x, dy = remove.pos.y - remove.parentScreenPos.y;
+		int toward = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT)
+				: (dy < 0 ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.ACTION_DOWN, toward);
+		key(KeyEvent.ACTION_UP, toward);
+		// Y at once, before a frame, opens the menu again
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_Y);
+		pump.frames(2);
+		assertEquals(1, home.getActiveUpgrades().size());
+		assertEquals(UpgradeType.HACKING, home.getActiveUpgrades().get(0).type);
+		assertSame(home, menu().upgradeNode);
+
+		// a touch just above the left button, to add, takes it
+		RadialMenu.RadialMenuButton add = drawnButton(0);
+		Finger.tap((View) field(activity, "glsv"), pump, add.pos.x, add.pos.y - 6);
+		assertEquals(RadialMenu.MenuState.BUILD_MENU, menu().menuState);
+		// B closes the menu, and Y opens it again
+		button(KeyEvent.KEYCODE_BUTTON_B);
+		assertEquals(RadialMenu.MenuState.NO_MENU, menu().menuState);
+		button(KeyEvent.KEYCODE_BUTTON_Y);
+		assertEquals(RadialMenu.MenuState.BASE_MENU, menu().menuState);
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 package com.zalvirix.game;
 
+import static com.zalvirix.testing.Hidden.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -15,9 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalvirix.ActivityBaseClasses.BaseInputHandler.InputState;
+import com.zalvirix.game.UI_Animation.Animation;
+import com.zalvirix.game.UI_Animation.AnimationState;
+import com.zalvirix.game.UI_Animation.AnimationState.AnimType;
+import com.zalvirix.game.dialog.InfoDialog;
 import com.zalvirix.game.gameObjects.Level;
 import com.zalvirix.game.gameObjects.Level.LevelState;
 import com.zalvirix.game.gameObjects.Node;
+import com.zalvirix.game.uiElements.RadialMenu;
 import com.zalvirix.graphics.Colour;
 import com.zalvirix.graphics.textureManagement.CampaignTextureManager;
 import com.zalvirix.host.FramePump;
@@ -26,6 +34,7 @@ import com.zalvirix.util.LevelParams;
 import com.zalvirix.util.Profile;
 import com.zalvirix.util.SettingSingleton;
 import com.zalvirix.util.TeamParams;
+import com.zalvirix.util.Vector2D;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,13 +50,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.simpleframework.xml.core.Persister;
 
 /**
- * The game screen's pause, end and intro flows, through GameActivity and the frame pump.
+ * The game screen's pause, end and intro flows, its node menu and hint animations, through
+ * GameActivity and the frame pump.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
 
+	ActivityController<GameActivity> controller;
 	Activity activity;
 	FramePump pump;
 	int width, height;
@@ -87,7 +100,8 @@ public class GameFlowTest {
 	}
 
 	void launch() {
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
 		pump = FramePump.start(activity);
 		pump.frames(2);
 	}
@@ -158,6 +172,61 @@ public class GameFlowTest {
 		tap(bar / 2, bar / 2);
 		pump.frames(2);
 		assertTrue(activity.isFinishing());
+		assertFalse("the exit is sent once", ((Handler) field(activity, "mHandler")).hasMessages(0));
+	}
+
+	@Test
+	public void leavingTheScreenLeavesTheGamePaused() {
+		quickplayLevel();
+		launch();
+		// home: the window loses its focus, then the activity pauses
+		controller.windowFocusChanged(false).pause();
+		assertEquals(LevelState.PAUSED, level().getLevelState());
+		controller.resume().windowFocusChanged(true);
+		pump.frames(2);
+		assertEquals(LevelState.PAUSED, level().getLevelState());
+		assertEquals(InputState.DIALOG, input());
+	}
+
+	@Test
+	public void aNodeMenuOpensAfterTheLastOneClosedOnANodeLost() throws Exception {
+		xmlLevel("play_upgrades.xml");
+		launch();
+		pump.run(2000);
+		Level level = level();
+		Node lost = level.getPlayerTeam().getNodes().get(1), next = level.getPlayerTeam().getNodes().get(2);
+		// the enemy takes the node whose menu is open; a tap away, then one on another own node
+		tapWorld(lost.pos);
+		lost.setTeam(level.getAIs().get(0).getTeam());
+		pump.frames(2);
+		tapWorld(new Vector2D(700, 550));
+		assertEquals(InputState.IDLE, input());
+		tapWorld(next.pos);
+		RadialMenu menu = (RadialMenu) field(field(field(activity, "thread"), "ui"), "menu");
+		assertSame(next, menu.upgradeNode);
+		assertEquals(RadialMenu.MenuState.BASE_MENU, menu.menuState);
+	}
+
+	void tapWorld(Vector2D world) {
+		Vector2D at = ((Camera) field(field(activity, "thread"), "cam")).worldToScreen(world);
+		tap(at.x, at.y);
+	}
+
+	@Test
+	public void aSilentIntroDialogAndAReinitialisedHintAnimationPlay() throws Exception {
+		// a dialog as a level file gives it, with no sound set: its character fades in
+		new CampaignTextureManager(RuntimeEnvironment.getApplication());
+		InfoDialog dialog = new Persister().read(InfoDialog.class, "<IntroDialog><screens><screen><text>Hello</text>"
+				+ "<imageName>commander</imageName><orientation>0</orientation></screen></screens></IntroDialog>");
+		dialog.initialiseForScreen();
+		dialog.update(1);
+
+		// a hint animation reinitialised after its states were added plays them
+		Animation hint = new Animation(false, 0);
+		hint.addState(new AnimationState(AnimType.STATIC, "arrow", 1, new Vector2D(0, 0), new Vector2D(0, 0), 10, 10));
+		hint.loadInit(null);
+		hint.update(0.5f);
+		assertFalse(hint.isDead());
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class Animation
 	 */
 	public void loadInit(Context context)
 	{
-		init();
+		currentStateIdx = 0;
 
 		for (AnimationState state : states)
 		{

@@ -248,8 +248,9 @@ public class InfoDialog extends GameDialog {
 				charAlpha = 1.0f;
 				// Alpha is clamped because the last step can overshoot past 1.
 				currAnimState = AnimState.BOX_W;
-				sfx.playSound(R.raw.dialog_appear, BUTTON_SFX_VOLUME,
-						BUTTON_SFX_PRIORITY);
+				if (sfx != null)
+					sfx.playSound(R.raw.dialog_appear, BUTTON_SFX_VOLUME,
+							BUTTON_SFX_PRIORITY);
 			}
 			break;
 

@@ -76,9 +76,9 @@ public class OuyaRadialMenu extends RadialMenu {
 				for(int i = 0; i < upgrades.size(); i++)
 				{
 					if(upgrades.get(i) == UpgradeType.SHIPYARD)
-						radialMenuButtons.add(new RadialMenuButton(Action.ADD_SHIPYARD, radialMenuPos[i], upgradeNode));
+						radialMenuButtons.add(new RadialMenuButton(Action.ADD_SHIPYARD, radialMenuPos[radialMenuButtons.size()], upgradeNode));
 					else if(upgrades.get(i) == UpgradeType.TURRET)
-						radialMenuButtons.add(new RadialMenuButton(Action.ADD_TURRET, radialMenuPos[i], upgradeNode));					
+						radialMenuButtons.add(new RadialMenuButton(Action.ADD_TURRET, radialMenuPos[radialMenuButtons.size()], upgradeNode));					
 				}
 				break;
 			case DESTROY_MENU:
@@ -89,11 +89,11 @@ public class OuyaRadialMenu extends RadialMenu {
 					if(upgradeNode.canRemoveUpgrade(currentTypes.get(i)))
 					{
 						if(currentTypes.get(i) == UpgradeType.SHIPYARD)
-							radialMenuButtons.add(new RadialMenuButton(Action.REMOVE_SHIPYARD, radialMenuPos[i], upgradeNode));
+							radialMenuButtons.add(new RadialMenuButton(Action.REMOVE_SHIPYARD, radialMenuPos[radialMenuButtons.size()], upgradeNode));
 						else if(currentTypes.get(i) == UpgradeType.TURRET)
-							radialMenuButtons.add(new RadialMenuButton(Action.REMOVE_TURRET, radialMenuPos[i], upgradeNode));				
+							radialMenuButtons.add(new RadialMenuButton(Action.REMOVE_TURRET, radialMenuPos[radialMenuButtons.size()], upgradeNode));				
 						else if(currentTypes.get(i) == UpgradeType.REPULSOR_TURRET)
-							radialMenuButtons.add(new RadialMenuButton(Action.REMOVE_REP_TURRET, radialMenuPos[i], upgradeNode));	
+							radialMenuButtons.add(new RadialMenuButton(Action.REMOVE_REP_TURRET, radialMenuPos[radialMenuButtons.size()], upgradeNode));	
 					}
 				}
 				break;
@@ -191,6 +191,7 @@ public class OuyaRadialMenu extends RadialMenu {
 	{
 		upgradeNode = node;
 		menuState = MenuState.BASE_MENU;
+		clearUpgradeNode = false;
 	}
 
 	
@@ -207,7 +208,9 @@ public class OuyaRadialMenu extends RadialMenu {
 			;// if the click is too close or too far just continue
 		else
 		{
-			float angleDelta = clickDistanceFromNode.getAngleDegrees() - Vector2D.minus(button.pos, button.parent.pos).getAngleDegrees();
+			float angleDelta = clickDistanceFromNode.getAngleDegrees() - Vector2D.minus(button.pos, button.parentScreenPos).getAngleDegrees();
+			if(Math.abs(angleDelta) > 180)
+				angleDelta = 360 - Math.abs(angleDelta);
 			if(Math.abs(angleDelta) > 20) 
 				;// click is more than 20 degrees away from the button's direction
 			else 

@@ -289,6 +289,7 @@ public class RadialMenu
 		sfx.playSound(R.raw.button_press, 0.1f, 10);
 		this.upgradeNode = node;
 		this.menuState = MenuState.BASE_MENU;
+		this.clearUpgradeNode = false;
 	}
 
 	/**
@@ -355,11 +356,13 @@ public class RadialMenu
 		Vector2D clickDistanceFromNode = Vector2D.minus(clickPosScreen, nodePosScreen);
 		
 		// The ring bounds and the 20 degree spread are inclusive here, while processUserAction and
-		// the highlight test in draw use strict bounds. The angle difference is taken raw, without
-		// wrapping.
+		// the highlight test in draw use strict bounds. The angle difference is wrapped across
+		// +-180 degrees.
 		if(!(clickDistanceFromNode.getLength() < buttonInnerRadius()) && !(clickDistanceFromNode.getLength() > buttonOuterRadius()))
 		{
 			float angleDelta = clickDistanceFromNode.getAngleDegrees() - Vector2D.minus(button.pos, nodePosScreen).getAngleDegrees();
+			if(Math.abs(angleDelta) > 180)
+				angleDelta = 360 - Math.abs(angleDelta);
 			
 			if(!(Math.abs(angleDelta) > RADIAL_BUTTON_ANGLE_SPREAD))
 			{
@@ -385,6 +388,8 @@ public class RadialMenu
 			Vector2D nodePosScreen = this.levelCam.worldToScreen(this.upgradeNode.pos);
 			Vector2D clickDistanceFromNode = Vector2D.minus(clickPosScreen, nodePosScreen);
 			float angleDelta = clickDistanceFromNode.getAngleDegrees() - Vector2D.minus(button.pos, nodePosScreen).getAngleDegrees();
+			if(Math.abs(angleDelta) > 180)
+				angleDelta = 360 - Math.abs(angleDelta);
 			
 			if((clickDistanceFromNode.getLength() > buttonInnerRadius() && clickDistanceFromNode.getLength() < buttonOuterRadius()) && (Math.abs(angleDelta) < RADIAL_BUTTON_ANGLE_SPREAD))
 			{
@@ -478,6 +483,8 @@ public class RadialMenu
 						Vector2D touchPosScreen = levelCam.worldToScreen(touchPos);
 						Vector2D clickDistanceFromNode = Vector2D.minus(touchPosScreen, this.parentScreenPos);
 						float angleDelta = clickDistanceFromNode.getAngleDegrees() - Vector2D.minus(this.pos, this.parentScreenPos).getAngleDegrees();
+						if(Math.abs(angleDelta) > 180)
+							angleDelta = 360 - Math.abs(angleDelta);
 						
 						if((clickDistanceFromNode.getLength() > buttonInnerRadius() && clickDistanceFromNode.getLength() < buttonOuterRadius()) && 
 						   (Math.abs(angleDelta) < RADIAL_BUTTON_ANGLE_SPREAD))
