@@ -22,6 +22,7 @@ import com.zalvirix.util.Profile;
 import com.zalvirix.util.SettingSingleton;
 import com.zalvirix.util.Vector2D;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class Campaign
 	public HashMap<String, Connectable> campaignItems;
 
 	@ElementList(name = "BackdropItems", required = false)
-	private ArrayList<BackdropElement> backdropObjects;
+	private ArrayList<BackdropElement> backdropObjects = new ArrayList<BackdropElement>();
 
 	@Attribute(name = "FirstLevelId")
 	private String StartLevelID;
@@ -120,6 +121,17 @@ public class Campaign
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					try
+					{
+						stream.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
 				}
 
 				// pass node metadata to connectable and update its appearance on screen
@@ -206,6 +218,17 @@ public class Campaign
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		return loadedCam;

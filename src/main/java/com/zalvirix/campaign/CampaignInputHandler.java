@@ -263,6 +263,7 @@ public class CampaignInputHandler extends BaseInputHandler {
                     // position becomes the new swipe start point.
                     clickPos = new Vector2D(event.getX(event.findPointerIndex(secondaryPointerId)),
                                             event.getY(event.findPointerIndex(secondaryPointerId)));
+                    campaignCam.storeInitialTranslation();
                     primaryPointerId = secondaryPointerId;
                     secondaryPointerId = INVALID_POINTER_ID;
                     nextState = BaseInputHandler.InputState.SWIPING_BACKGROUND;

@@ -25,7 +25,7 @@ import org.simpleframework.xml.Root;
 public abstract class Connectable {
 	
 	/**
-	 * These fields are filled from XML. Connections is optional, and the list is left null when
+	 * These fields are filled from XML. Connections is optional, and the list is left empty when
 	 * the element is absent.
 	 */
 	@Element(name="Position")
@@ -35,7 +35,7 @@ public abstract class Connectable {
 	public float parallax;
 	 
 	@ElementList(name="Connections", required=false)
-	public ArrayList<String> connections;
+	public ArrayList<String> connections = new ArrayList<String>();
 	
 	@Attribute(name="Filename")
 	public String levelFilename;

@@ -104,9 +104,9 @@ public class Portal extends Connectable
 			innerRot -= 360;
 		}
 		midRot += ROTATION_SPEED_MID * framePart;
-		if (midRot >= 360)
+		if (midRot <= -360)
 		{
-			midRot -= 360;
+			midRot += 360;
 		}
 		outerRot += ROTATION_SPEED_OUTER * framePart;
 		if (outerRot >= 360)

@@ -5,13 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.util.DisplayMetrics;
 
+import com.zalvirix.R;
 import com.zalvirix.game.gameObjects.Level;
+import com.zalvirix.graphics.Renderer;
 import com.zalvirix.graphics.textureManagement.CampaignTextureManager;
+import com.zalvirix.host.FramePump;
+import com.zalvirix.sound.MenuSFX;
 import com.zalvirix.util.LevelFactory;
+import com.zalvirix.util.Profile;
+import com.zalvirix.util.SettingSingleton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Scanner;
 
 import com.zalvirix.testing.NewProcess;
 
@@ -20,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampaignDataTest {
@@ -66,5 +77,35 @@ public class CampaignDataTest {
 		// the loaders print counts.
 		assertEquals("", printed.toString().replaceAll(
 				"System.logW: A resource was acquired[^\\n]*\\n[^\\n]*\\n(\\s+at [^\\n]*\\n)*", "").trim());
+	}
+
+	/**
+	 * A campaign file may leave out an item's connections and the backdrop items: here tute's, read
+	 * as Campaign.loadFromFile reads it and shown as CampaignActivity shows it, with its portal
+	 * selected, then used and the map resumed.
+	 */
+	@Test
+	public void connectionsAndBackdropItemsMayBeLeftOut() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		SettingSingleton.instance().screenWidth = dm.widthPixels;
+		SettingSingleton.instance().screenHeight = dm.heightPixels;
+		Scanner file = new Scanner(context.getResources().openRawResource(R.raw.tute), "UTF-8");
+		String xml = file.useDelimiter("\\A").next();
+		file.close();
+		Campaign campaign = new Persister().read(Campaign.class,
+				xml.replace("<Connections/>", "").replaceAll("(?s)<BackdropItems>.*</BackdropItems>", ""));
+		CampaignTextureManager textures = new CampaignTextureManager(context);
+		campaign.loadInit(context);
+		CampaignThread thread = new CampaignThread(context, new Handler(), campaign, new MenuSFX(context));
+		GLSurfaceView view = new GLSurfaceView(context);
+		view.setRenderer(new Renderer(thread, context, textures));
+		FramePump pump = new FramePump(view, dm.widthPixels, dm.heightPixels);
+		pump.run(2500);
+		CampaignInputHandler.instance().setSelectedLevel(campaign.campaignItems.get("T-Portal"));
+		pump.frames(2);
+		Profile.instance(context).addCompletedLevel("portals", "T-Portal", context);
+		thread.reInit(context);
+		pump.frames(2);
 	}
 }
