@@ -19,8 +19,8 @@ import com.zalvirix.util.SettingSingleton;
 
 /**
  * Settings screen: preferences stored in the private "NodeTaker" file, plus buttons for reset,
- * feedback email, rating, about and social links. The static context always points at the most
- * recently created instance.
+ * feedback email, rating, about and social links. The static context points at the most
+ * recently created instance until that instance is destroyed.
  */
 public class SettingsActivity extends PreferenceActivity {
 	private static SettingsActivity context;
@@ -157,6 +157,12 @@ public class SettingsActivity extends PreferenceActivity {
 			MusicManager.pause();
 	}
 	
+	protected void onDestroy() {
+		super.onDestroy();
+		if(context == this)
+			context = null;
+	}
+	
 	public void onResume() {
 		super.onResume();
 		// After the screen has resumed, the next pause always pauses the music.
@@ -180,7 +186,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 	
 	/**
-	 * Returns null until the first onCreate has run.
+	 * Returns null while no instance has been created since the last one was destroyed.
 	 */
 	public static SettingsActivity getAppContext() {
 		return context;

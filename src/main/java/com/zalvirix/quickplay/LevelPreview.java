@@ -135,9 +135,9 @@ public class LevelPreview {
 		int neutralsIndexCount = 0;
 		
 		
-		// Division binds as width/1600 + (height/960)/2. A 1600x960 level gives 1.0 + 0.5 = 1.5,
-		// so a size-0 icon is 1.0*40/1.5 ≈ 26.7 pixels. Larger levels get smaller icons.
-		iconScaleFactor = levelDimensions.width()/1600.0f + levelDimensions.height()/960.0f/2.0f;
+		// The average of the width and height ratios to a 1600x960 level. A 1600x960 level gives
+		// 1.0, so a size-0 icon is 1.0*40/1.0 = 40 pixels. Larger levels get smaller icons.
+		iconScaleFactor = (levelDimensions.width()/1600.0f + levelDimensions.height()/960.0f)/2.0f;
 		
 		// The level fills the display along whichever axis is relatively larger and is centred on
 		// the other. A 2000x1000 level in a 1000x1000 display gives a scale of 0.5 and a 500-high

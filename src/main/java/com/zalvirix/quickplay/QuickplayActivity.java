@@ -604,6 +604,8 @@ public class QuickplayActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// onResume resumes the preview again.
+		previewCanvas.onPause();
 		// These flags and slider values are read back in initialiseTeamOptions and
 		// tweakLayoutItems on the next onCreate.
 		qplayPrefs.edit().putBoolean(AI1_ENABLED_KEY, ai1.isEnabled()).commit();

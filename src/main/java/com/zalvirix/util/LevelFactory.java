@@ -622,7 +622,9 @@ public class LevelFactory
 			case PARAMS:
 				this.createRandomLevel(paramsUsed, c);
 				break;
-			default : this.createRandomLevel(null, c);
+			// With no recorded origin, a random level of quickplay's first-visit sliders and
+			// LevelParams' default teams.
+			default : this.createRandomLevel(new LevelParams(60, 30, null, false, true, false), c);
 		}
 	}
 	
@@ -659,10 +661,11 @@ public class LevelFactory
 	 */
 	public void revertLevelToBase(Context c)
 	{
-		// After this, level and baseLevel are the same object, so further play also changes
-		// baseLevel until createBaseLevel runs again. It requires an earlier successful
-		// createBaseLevel, because otherwise baseLevel is null.
+		// The base is captured again from the reverted level before play starts, so level and
+		// baseLevel stay separate objects and play does not alter the base. It requires an
+		// earlier successful createBaseLevel, because otherwise baseLevel is null.
 		level = baseLevel;
+		contextualise(c);
 		level.loadInit(c);
 	}
 	

@@ -7,7 +7,7 @@ import com.zalvirix.graphics.Colour;
 
 /**
  * Parcel layout, written and read in the same order: levelSize, nodeDensity, an array of exactly
- * four TeamParams, then a two-entry boolean array.
+ * four TeamParams, then a three-entry boolean array.
  */
 public class LevelParams implements Parcelable {
 	public static final String LEVEL_PARAMS = "LEVEL_PARAMS";
@@ -22,26 +22,27 @@ public class LevelParams implements Parcelable {
 	 * Slot indexes into the boolean array; the array literal in writeToParcel must keep the same
 	 * order.
 	 */
-	private final int numberOfBoolParams = 2;
+	private final int numberOfBoolParams = 3;
 	private final int fixedPosDataPos = 0;
 	private final int addLaserDataPos = 1;
+	private final int upgradesDataPos = 2;
 
 	public LevelParams(int size, int density, TeamParams[] _teams,
 			boolean fixedPos, boolean _upgradesEnabled, boolean addLaser) {
 		levelSize = size;
 		nodeDensity = density;
-		// A null team array gets four default teams: one "PLAYER" at difficulty -1 and three "AI"
-		// at difficulty 2.
+		// A null team array gets four default teams of 20 ships on one station: one "PLAYER" at
+		// difficulty -1 and three "AI" at difficulty 2.
 		if (_teams == null) {
 			this.teams = new TeamParams[4];
 			teams[0] = new TeamParams(new Colour(Colour.ColourName.ZALVIRIX_GREEN),
-					"PLAYER", -1, 1, 20, 0);
+					"PLAYER", -1, 20, 1, 0);
 			teams[1] = new TeamParams(new Colour(Colour.ColourName.LIGHT_BLUE),
-					"AI", 2, 1, 20, 0);
+					"AI", 2, 20, 1, 0);
 			teams[2] = new TeamParams(new Colour(Colour.ColourName.ORANGE),
-					"AI", 2, 1, 20, 0);
+					"AI", 2, 20, 1, 0);
 			teams[3] = new TeamParams(new Colour(Colour.ColourName.PURPLE),
-					"AI", 2, 1, 20, 0);
+					"AI", 2, 20, 1, 0);
 		} else {
 			teams = _teams;
 		}
@@ -66,6 +67,7 @@ public class LevelParams implements Parcelable {
 		source.readBooleanArray(boolAray);
 		useFixedStartPositions = boolAray[fixedPosDataPos];
 		addBigLaser  = boolAray[addLaserDataPos];
+		upgradesEnabled = boolAray[upgradesDataPos];
 	}
 
 	public static final Parcelable.Creator<LevelParams> CREATOR = new Parcelable.Creator<LevelParams>() {
@@ -91,7 +93,7 @@ public class LevelParams implements Parcelable {
 		Parcelable[] teamArray = { (Parcelable) teams[0], teams[1], teams[2],
 				teams[3] };
 		dest.writeParcelableArray(teamArray, flags);
-		boolean[] boolArray = {useFixedStartPositions,addBigLaser};
+		boolean[] boolArray = {useFixedStartPositions,addBigLaser,upgradesEnabled};
 		dest.writeBooleanArray(boolArray);
 	}
 }

@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Parcel;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,8 +51,11 @@ import com.zalvirix.graphics.Colour;
 import com.zalvirix.graphics.vbo.IndexedTexturedQuadVBO;
 import com.zalvirix.host.FramePump;
 import com.zalvirix.menu.mainmenu.MenuActivity;
+import com.zalvirix.menu.viewmodels.TeamParams_ViewModel;
 import com.zalvirix.quickplay.settings.PlayerTeamSettings_NoFragment;
 import com.zalvirix.util.LevelFactory;
+import com.zalvirix.util.LevelParams;
+import com.zalvirix.util.TeamParams;
 import com.zalvirix.testing.Finger;
 
 /**
@@ -250,6 +259,61 @@ public class QuickplayActivityTest {
 		// A disadvantage gives one station.
 		assertEquals(1, LevelFactory.instance().getLevel().getPlayerTeam().getNodes().size());
 		assertPreviewDraws(LevelFactory.instance().getLevel());
+	}
+
+	@Test
+	public void aGameRevertsToItsStartAgainAndAFreshFactoryRegeneratesALevel() {
+		open(null);
+		tap(activity.findViewById(R.id.positiveButton), pump);
+		// the game screen captures the level's start
+		GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		LevelFactory factory = LevelFactory.instance();
+		factory.revertLevelToBase(game);
+		Node first = factory.getLevel().getPlayerTeam().getNodes().get(0);
+		int ships = first.getPopulation();
+		first.setPopulation(ships + 7);
+		factory.revertLevelToBase(game);
+		assertEquals(ships, factory.getLevel().getPlayerTeam().getNodes().get(0).getPopulation());
+
+		// regenerating before any level was loaded or generated: the default teams on a random level
+		NewProcess.start();
+		LevelFactory.instance().regenLevel(game);
+		Level level = LevelFactory.instance().getLevel();
+		assertEquals(LevelFactory.QUICKPLAY_LEVEL_ID, level.getName());
+		assertEquals(3, level.getAIs().size());
+		assertEquals(1, level.getPlayerTeam().getNodes().size());
+		assertEquals(20, level.getPlayerTeam().getNodes().get(0).getPopulation());
+	}
+
+	@Test
+	public void levelParamsKeepTheirSettingsThroughAParcel() {
+		Parcel parcel = Parcel.obtain();
+		new LevelParams(60, 30, null, true, true, false).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		LevelParams read = LevelParams.CREATOR.createFromParcel(parcel);
+		assertTrue(read.upgradesEnabled);
+		assertTrue(read.useFixedStartPositions);
+		assertFalse(read.addBigLaser);
+		parcel.recycle();
+	}
+
+	@Test
+	public void aTeamViewModelShowsItsTeamAndTakesACheckBoxWithoutADifficultyButton() {
+		Context c = RuntimeEnvironment.getApplication();
+		TeamParams team = new TeamParams(new Colour(Colour.ColourName.ORANGE), "AI", 1, 30, 2, 0);
+		SeekBar ships = new SeekBar(c), stations = new SeekBar(c);
+		TextView shipsLabel = new TextView(c), stationsLabel = new TextView(c);
+		CheckBox box = new CheckBox(c);
+		TeamParams_ViewModel model = new TeamParams_ViewModel(new Handler(), team, box, null, null, new TextView(c),
+				ships, shipsLabel, stations, stationsLabel, new Button(c), new String[] { "Small", "Medium", "Large" });
+		assertEquals(30, ships.getProgress());
+		assertEquals("Starting Ships - 30", shipsLabel.getText().toString());
+		assertEquals(2, stations.getProgress());
+		assertEquals("Starting Stations - 2", stationsLabel.getText().toString());
+		assertEquals(30, model.getTeamParams().startingShips);
+		box.performClick();
+		assertFalse(model.isEnabled());
+		assertEquals(View.GONE, ships.getVisibility());
 	}
 
 	// ---- helpers

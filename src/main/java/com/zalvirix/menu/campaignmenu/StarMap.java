@@ -72,7 +72,7 @@ public class StarMap {
         icons = campaigns;
 
         mapCam = new StarMapCamera();
-        currCampaign = icons.get(0);
+        currCampaign = icons.values().iterator().next();
     }
 
     public void update(float delta) {

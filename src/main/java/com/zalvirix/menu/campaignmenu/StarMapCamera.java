@@ -71,6 +71,7 @@ public class StarMapCamera {
         }
         else {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     primaryPointerId = INVALID_POINTER_ID;
                     swiping = false;
@@ -114,6 +115,7 @@ public class StarMapCamera {
 
     public void setTranslation(float _trans) {
         x = _trans;
+        nextX = x;
     }
 
     /**

@@ -114,9 +114,10 @@ public class StarMapThread extends Base_Thread
     textColour = new Colour(Colour.ColourName.ZALVIRIX_GREEN);
 
     // canvasResized compares against these values. Coordinates are only recomputed and VBOs only
-    // rebuilt when the canvas size differs from them.
-    canvasWidth        = canvas.getWidth();
-    canvasHeight       = canvas.getHeight();
+    // rebuilt when the canvas size differs from them, so they hold the size the map and info panel
+    // were built for, and the first update lays them out at the canvas's size.
+    canvasWidth        = 0;
+    canvasHeight       = 0;
 
     currCampaign = null;
 

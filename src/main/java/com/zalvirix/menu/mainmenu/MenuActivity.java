@@ -224,10 +224,12 @@ public class MenuActivity extends Base_Activity
  				continueMusic = true;
  				Intent QuickplayIntent = new Intent(MenuActivity.this,QuickplayActivity.class);
  				startActivity(QuickplayIntent);	
+ 				tuteDialog.dismiss();
  			}
  		});
  		
- 		continueMusic = true;
+ 		// A dialog keeps this screen resumed, so leaving the app from it still pauses the music.
+ 		continueMusic = false;
  		
  		tuteDialog.show();
  	}

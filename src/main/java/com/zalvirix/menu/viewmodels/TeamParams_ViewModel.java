@@ -54,15 +54,15 @@ public class TeamParams_ViewModel {
 		
 		this.title = title;
 		startingShipsBar = shipdSB;
-		// Progress is set before the listener is attached, so these defaults neither write the
-		// model nor send a message.
-		startingShipsBar.setProgress(defaultStartingShips);
+		// Progress is set before the listener is attached, so showing the model's values neither
+		// writes the model nor sends a message.
+		startingShipsBar.setProgress(model.startingShips);
 		startingShipsBar.setOnSeekBarChangeListener(provideShipsBarHandler());
 		startingShipsLabel = shipsLabel;
 		startingShipsLabel.setText(shipsLabelStart + startingShipsBar.getProgress());
 
 		startingStationsBar = stationsdSB;
-		startingStationsBar.setProgress(defaultStartingStations);
+		startingStationsBar.setProgress(model.startingStations);
 		startingStationsBar.setOnSeekBarChangeListener(provideStationsBarHandler());
 		startingStationsLabel = stationsLabel;
 		startingStationsLabel.setText(stationsLabelStart + startingStationsBar.getProgress());
@@ -113,7 +113,7 @@ public class TeamParams_ViewModel {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				difficulty_button.setEnabled(isChecked);
+				if (difficulty_button != null) difficulty_button.setEnabled(isChecked);
 				startingShipsBar.setEnabled(isChecked);
 				startingShipsLabel.setEnabled(isChecked);
 				title.setEnabled(isChecked);
@@ -122,14 +122,14 @@ public class TeamParams_ViewModel {
 				startingStationMod.setEnabled(enable.isChecked());
 			
 				if(isChecked) {
-					difficulty_button.setVisibility(View.VISIBLE);
+					if (difficulty_button != null) difficulty_button.setVisibility(View.VISIBLE);
 					startingShipsBar.setVisibility(View.VISIBLE);
 					startingShipsLabel.setVisibility(View.VISIBLE);
 					startingStationsBar.setVisibility(View.VISIBLE);
 					startingStationsLabel.setVisibility(View.VISIBLE);
 					startingStationMod.setVisibility(View.VISIBLE);
 				} else {
-					difficulty_button.setVisibility(View.GONE);
+					if (difficulty_button != null) difficulty_button.setVisibility(View.GONE);
 					startingShipsBar.setVisibility(View.GONE);
 					startingShipsLabel.setVisibility(View.GONE);
 					startingStationsBar.setVisibility(View.GONE);

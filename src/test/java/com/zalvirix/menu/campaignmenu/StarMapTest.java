@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+
+import java.util.Map;
 
 import com.zalvirix.R;
 import com.zalvirix.campaign.CampaignActivity;
+import com.zalvirix.graphics.Renderer;
+import com.zalvirix.sound.MenuSFX;
 import com.zalvirix.testing.Hidden;
 import com.zalvirix.testing.MapScreens;
 import com.zalvirix.util.Profile;
@@ -78,6 +84,26 @@ public class StarMapTest {
 		open();
 		assertEquals(position, thread.getCamTranslation(), 0.01f);
 		assertEquals("campaign2", current().getFilename());
+	}
+
+	@Test
+	public void theCameraStaysWhereItJumpsToAndALateThreadLaysTheMapOut() {
+		ActivityController<CampaignMenuActivity> controller = open();
+		StarMap map = (StarMap) Hidden.field(thread, "map");
+		// a jump of the camera to campaign1 holds
+		CampaignIcon c1 = (CampaignIcon) ((Map<?, ?>) Hidden.field(map, "icons")).get("campaign1");
+		thread.setCamTranslation(-c1.pos.x + map.oneThirdMapWidth * 2.1666f);
+		screen.pump.run(2000);
+		assertEquals("campaign1", current().getFilename());
+
+		// a thread made for the view once it has its size: the map still gets laid out and drawn
+		CampaignMenuActivity activity = controller.get();
+		StarMapThread late = new StarMapThread(activity, (GLSurfaceView) screen.view, new Handler(), new MenuSFX(activity));
+		((Renderer) screen.pump.renderer()).restartWithThread(late);
+		thread = late;
+		screen.pump.run(1000);
+		assertEquals("tute", current().getFilename());
+		assertTrue(((StarMap) Hidden.field(late, "map")).oneThirdMapWidth > 0);
 	}
 
 	private ActivityController<CampaignMenuActivity> open() {
