@@ -155,9 +155,9 @@ import org.simpleframework.xml.Root;
 				B = 0f;
 				break;
 			case PURPLE:
-				R = 0.5f;
-				G = 0f;
-				B = 0.5f;
+				R = 0.6f;
+				G = 0.2f;
+				B = 0.6f;
 				break;
 			case WHITE:
 				R = 1f;

@@ -119,7 +119,7 @@ public class Renderer implements GLSurfaceView.Renderer
         // Enable Vertex Array
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         // Alpha test
-        gl.glEnableClientState(GL10.GL_ALPHA_TEST);		
+        gl.glEnable(GL10.GL_ALPHA_TEST);		
 		
 		// Some nice view perspective calculation
 		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);

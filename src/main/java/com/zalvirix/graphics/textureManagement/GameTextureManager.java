@@ -91,7 +91,7 @@ public class GameTextureManager extends TextureManager {
 	public static HashMap<Integer, TexCoordinates> ouyaLookup;
 	public static TexCoordinates ouya_o = new TexCoordinates(0.0f,0.25f,0.5f,0.0f);
 	public static TexCoordinates ouya_u = new TexCoordinates(0.5f,0.5f,1.0f,0.25f);
-	public static TexCoordinates ouya_y = new TexCoordinates(0.5f,0.75f,1.0f,0.56f);
+	public static TexCoordinates ouya_y = new TexCoordinates(0.5f,0.75f,1.0f,0.5f);
 	public static TexCoordinates ouya_a = new TexCoordinates(0.5f,1.0f,1.0f,0.75f);
 	
 	/**

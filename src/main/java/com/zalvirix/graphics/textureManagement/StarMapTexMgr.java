@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class StarMapTexMgr extends TextureManager {
 	
 	/**
-	 * In bottom, right, top, left order, GO_BUTTON is the right half at full height and
-	 * GO_BUTTON_SELECTED is the left half.
+	 * In bottom, right, top, left order. The image stacks the two states, so GO_BUTTON is the
+	 * half from 0.5 to 1.0 at full width and GO_BUTTON_SELECTED the half from 0 to 0.5.
 	 */
 	public final static TexCoordinates GO_BUTTON = new TexCoordinates(0.5f, 1.0f, 1.0f, 0.0f);
 	public final static TexCoordinates GO_BUTTON_SELECTED = new TexCoordinates(0.0f, 1.0f, 0.5f, 0.0f);

@@ -141,5 +141,13 @@ public abstract class TextureManager {
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                reader.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -209,9 +209,12 @@ public class LineSegmentsVBO extends IndexedVBO {
         vertices[vertexFloatValueCount++] = c.B;
         vertices[vertexFloatValueCount++] = 1f;
 
-        // Joins the newest trail point to the current position.
-        indices[indexValueCount++] = (short) (vertexCount - 1);
-        indices[indexValueCount++] = vertexCount;
+        // Joins the newest trail point to the current position; an empty trail has no point to
+        // join, so pos stays a lone vertex.
+        if (!trailPoints.isEmpty()) {
+            indices[indexValueCount++] = (short) (vertexCount - 1);
+            indices[indexValueCount++] = vertexCount;
+        }
         vertexCount++;
 
     }

@@ -74,7 +74,8 @@ public class TextVBO extends IndexedTexturedQuadVBO {
 	static boolean firstWord;
 	
 	/**
-	 * Greedy wrap: inserts "\n" before any word that would pass the width less both insets.
+	 * Greedy wrap: inserts "\n" before any word after the first that would pass the width less
+	 * both insets.
 	 * Existing newlines reset the line position.
 	 */
 	public static String formatTextForBounds(String text, float left, float right, float scaleFactor) {
@@ -115,7 +116,7 @@ public class TextVBO extends IndexedTexturedQuadVBO {
 	private static String addWordToString(String currWord, String returnString, float scaleFactor, float width) {
 		// Counts the word plus one trailing space.
 		xPos += currWordLength + (SPACE_WIDTH * scaleFactor); // Add on word and space
-		if(xPos > width-TEXTAREA_INSET*2) { // Is Next Word to long ?
+		if(!firstWord && xPos > width-TEXTAREA_INSET*2) { // Is Next Word to long ?
 			returnString += "\n"+currWord;
 			// The new line holds only this word.
 			xPos = currWordLength;
