@@ -28,6 +28,7 @@ public class CampaignActivity extends Base_Activity
 	String mPath;
 	private boolean continueMusic;
 	private CampaignTextureManager campTextures;
+	private MenuSFX sfx;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -94,7 +95,7 @@ public class CampaignActivity extends Base_Activity
 		// The launching intent must carry CAMPAIGN_PARAM, otherwise this throws.
 		String campaignStr = getIntent().getExtras().getString(Base_Activity.CAMPAIGN_PARAM);
 		
-		MenuSFX sfx = new MenuSFX(this);
+		sfx = new MenuSFX(this);
 		
 		// The thread must exist before the Renderer and the touch listener, both of which use it.
 		thread = new CampaignThread(currentContext, mHandler, Campaign.loadFromFile(campaignStr, currentContext), sfx);
@@ -146,5 +147,12 @@ public class CampaignActivity extends Base_Activity
 		{
 			MusicManager.pause();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		sfx.release();
 	}
 }

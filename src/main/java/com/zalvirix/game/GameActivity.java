@@ -179,6 +179,7 @@ public class GameActivity extends Base_Activity {
 	protected void onDestroy() {
 		Log.d("NodeTaker","NT: Game acitvity destroyed");
 		super.onDestroy();
+		sfx.release();
 	}
 	
 	

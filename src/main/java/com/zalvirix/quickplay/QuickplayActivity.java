@@ -620,6 +620,12 @@ public class QuickplayActivity extends Activity {
 			MusicManager.pause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sfx.release();
+	}
+
 	@SuppressLint("NewApi")
 	private void initialiseTeamOptions() {
 		// The player has no enable button (null), so it is always placed in the teams array.

@@ -40,4 +40,12 @@ public abstract class SFX {
 			sounds.play(soundLookup.get(soundRef), SFX_volume, SFX_volume, priority, 0, 1.0f);
 		}
 	}
+	
+	/**
+	 * Frees the sound pool and its loaded samples. Called when the screen that made this set is
+	 * destroyed; no sound plays after it.
+	 */
+	public void release() {
+		sounds.release();
+	}
 }

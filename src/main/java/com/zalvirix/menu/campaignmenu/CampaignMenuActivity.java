@@ -156,4 +156,10 @@ public class CampaignMenuActivity extends Base_Activity {
         continueMusic = false;
         MusicManager.start(this, 0, true);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sfx.release();
+    }
 }

@@ -60,7 +60,7 @@ public class MenuActivity extends Base_Activity
        // otherwise get null.
        initialiseMessageHandler();
        
-       MenuSFX sfx = new MenuSFX(this);
+       sfx = new MenuSFX(this);
         
        thread = new MenuThread(this, mHandler, sfx );
 	       
@@ -80,6 +80,7 @@ public class MenuActivity extends Base_Activity
       hack();
     }
     private Renderer menuRenderer;
+    private MenuSFX sfx;
     
 	private void hack()
 	{
@@ -237,6 +238,7 @@ public class MenuActivity extends Base_Activity
    {
 	   super.onDestroy();
 	    MusicManager.release();
+	    sfx.release();
    }
 	
 
