@@ -208,9 +208,7 @@ public class OuyaRadialMenu extends RadialMenu {
 			;// if the click is too close or too far just continue
 		else
 		{
-			float angleDelta = clickDistanceFromNode.getAngleDegrees() - Vector2D.minus(button.pos, button.parentScreenPos).getAngleDegrees();
-			if(Math.abs(angleDelta) > 180)
-				angleDelta = 360 - Math.abs(angleDelta);
+			float angleDelta = angleBetween(clickDistanceFromNode, Vector2D.minus(button.pos, button.parentScreenPos));
 			if(Math.abs(angleDelta) > 20) 
 				;// click is more than 20 degrees away from the button's direction
 			else 

@@ -348,6 +348,15 @@ public class RadialMenu
 		return menuItemPositions;
 	}
 	
+	/**
+	 * Degrees between the directions of a and b, wrapped across +-180 degrees, so at most 180.
+	 */
+	static float angleBetween(Vector2D a, Vector2D b)
+	{
+		float angleDelta = Math.abs(a.getAngleDegrees() - b.getAngleDegrees());
+		return angleDelta > 180 ? 360 - angleDelta : angleDelta;
+	}
+	
 	private boolean checkForButtonPress(Vector2D clickPos, RadialMenuButton button)
 	{
 		boolean pressed = false;
@@ -360,9 +369,7 @@ public class RadialMenu
 		// +-180 degrees.
 		if(!(clickDistanceFromNode.getLength() < buttonInnerRadius()) && !(clickDistanceFromNode.getLength() > buttonOuterRadius()))
 		{
-			float angleDelta = clickDistanceFromNode.getAngleDegrees() - Vector2D.minus(button.pos, nodePosScreen).getAngleDegrees();
-			if(Math.abs(angleDelta) > 180)
-				angleDelta = 360 - Math.abs(angleDelta);
+			float angleDelta = angleBetween(clickDistanceFromNode, Vector2D.minus(button.pos, nodePosScreen));
 			
 			if(!(Math.abs(angleDelta) > RADIAL_BUTTON_ANGLE_SPREAD))
 			{
@@ -387,9 +394,7 @@ public class RadialMenu
 			Vector2D clickPosScreen = this.levelCam.worldToScreen(eventPos);
 			Vector2D nodePosScreen = this.levelCam.worldToScreen(this.upgradeNode.pos);
 			Vector2D clickDistanceFromNode = Vector2D.minus(clickPosScreen, nodePosScreen);
-			float angleDelta = clickDistanceFromNode.getAngleDegrees() - Vector2D.minus(button.pos, nodePosScreen).getAngleDegrees();
-			if(Math.abs(angleDelta) > 180)
-				angleDelta = 360 - Math.abs(angleDelta);
+			float angleDelta = angleBetween(clickDistanceFromNode, Vector2D.minus(button.pos, nodePosScreen));
 			
 			if((clickDistanceFromNode.getLength() > buttonInnerRadius() && clickDistanceFromNode.getLength() < buttonOuterRadius()) && (Math.abs(angleDelta) < RADIAL_BUTTON_ANGLE_SPREAD))
 			{
@@ -482,9 +487,7 @@ public class RadialMenu
 					{
 						Vector2D touchPosScreen = levelCam.worldToScreen(touchPos);
 						Vector2D clickDistanceFromNode = Vector2D.minus(touchPosScreen, this.parentScreenPos);
-						float angleDelta = clickDistanceFromNode.getAngleDegrees() - Vector2D.minus(this.pos, this.parentScreenPos).getAngleDegrees();
-						if(Math.abs(angleDelta) > 180)
-							angleDelta = 360 - Math.abs(angleDelta);
+						float angleDelta = angleBetween(clickDistanceFromNode, Vector2D.minus(this.pos, this.parentScreenPos));
 						
 						if((clickDistanceFromNode.getLength() > buttonInnerRadius() && clickDistanceFromNode.getLength() < buttonOuterRadius()) && 
 						   (Math.abs(angleDelta) < RADIAL_BUTTON_ANGLE_SPREAD))
