@@ -123,7 +123,7 @@ public class AI implements Serializable, IAI {
 
         //put all level nodes in
         for(int i = 0; i < level.getTeams().size(); i++) {
-            levelNodes.addAll(((Team) level.getTeams().get(i)).getNodes());
+            levelNodes.addAll(level.getTeams().get(i).getNodes());
         }
     }
 
