@@ -209,7 +209,7 @@ public class AI implements Serializable, IAI {
             } else { //normal move time
                 // Other moves wait 2 seconds plus a random share of the range: casual 2 to 13
                 // seconds, experienced 2 to 11, hardcore 2 to 7.
-                moveTimer = (MoveTimerRange * Math.random()) + 2; //min 2 seconds until new move
+                moveTimer = (MoveTimerRange * Math.random()) + MIN_MOVE_TIME_TIME; //min 2 seconds until new move
                 Log.i("AI_LOG", "NewMoveTimer - " + moveTimer);
             }
         }
