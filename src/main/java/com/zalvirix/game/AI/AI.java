@@ -233,14 +233,12 @@ public class AI implements Serializable, IAI {
                         //process a flag and depending on the flag processing method determine if it should be acted upon or not - then try to act upon it
                         if(f.shouldActOn()) {
                             Log.i("AI_LOG", "Getting flag, adding r move");
-                            Reinforce_Move tempMove = new Reinforce_Move(this,team , (Attack_Incoming_Flag) f, level_x_size, level_y_size);
-                            potentialMoves.add(tempMove);
+                            potentialMoves.add(new Reinforce_Move(this,team , (Attack_Incoming_Flag) f, level_x_size, level_y_size));
                         }
                         break;
                     case NODE_WEAKENED:
                         if(f.shouldActOn()) {
-                            Attack_Move tempMove = new Attack_Move(this, team, (Node_Weakened_Flag) f, level_x_size, level_y_size);
-                            potentialMoves.add(tempMove);
+                            potentialMoves.add(new Attack_Move(this, team, (Node_Weakened_Flag) f, level_x_size, level_y_size));
                         }
                         break;
                     case SHIP_LIMIT_REACHED:
