@@ -123,7 +123,7 @@ public class Attack_Move extends Move
 		{
 			// Share of the source ships needed to match the target. For example, 12 neutral ships
 			// against 40 gives 0.3.
-			float requiredPercentage = (float)targetNode.getPopulation()/(float)totalSourcePopulation;
+			float requiredPercentage = (float)targetNode.getPopulation()/totalSourcePopulation;
 			// Adds a random margin between -0.05 and about +0.28, so 0.3 becomes roughly 0.25 to
 			// 0.58.
 			actualPercentage = (float)(Math.random()/3.0) + requiredPercentage - 0.05f;
@@ -134,7 +134,7 @@ public class Attack_Move extends Move
 			// which becomes 8.
 			int finalShipNumber = (int) ((Math.random() * RANGE_OF_MINIMUM_SHIP_NUMBER) + ABSOLUTE_MINIMUM_SHIP_NUMBER);
 			// For example, 8 ships from a source holding 40 gives 0.2.
-			actualPercentage = (float)finalShipNumber/averageShipsPerSource;
+			actualPercentage = finalShipNumber/averageShipsPerSource;
 		}
 		
 		//set the percentage to use
