@@ -84,7 +84,7 @@ public class Reinforce_Move extends Move
 			if (sourceTroopCount > Reinforce_Move.TARGET_TROOP_NUMBER)
 				percentage = (float) Reinforce_Move.TARGET_TROOP_NUMBER/sourceTroopCount;
 			else
-				percentage = (float) 0.2;
+				percentage = 0.2f;
 
 			team.setPercentage(percentage);
 		}		
