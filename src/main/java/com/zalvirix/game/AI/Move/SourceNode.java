@@ -20,11 +20,11 @@ public class SourceNode implements Comparable<SourceNode>
 		//the further away it is the smaller the K  
 		//though, the ratio of the remaining distance to the size of the entire map also needs to be taken into account
 		Vector2D distanceToTarget = Vector2D.minus(target.pos, sourceNode.pos);
-		Vector2D halfOfLevel = new Vector2D(level_x,level_y);
+		Vector2D levelSize = new Vector2D(level_x,level_y);
 		// Level diagonal over distance, so closer nodes score higher. For a 300x400 level
 		// (diagonal 500), a node 100 away gets 5. A node at the target's position gets an infinite
 		// factor.
-		double distanceFactor = (halfOfLevel.getLength()/distanceToTarget.getLength());
+		double distanceFactor = (levelSize.getLength()/distanceToTarget.getLength());
 		
 		//calc the 'fitness' base on these
 		if (sourceNode.isOverPopulationLimit())
