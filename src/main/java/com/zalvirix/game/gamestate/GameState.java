@@ -112,14 +112,14 @@ public class GameState implements ITurretScoreEvaluator
     
     public float getScore(Colour aTeamColour)
     {
-    	float tmp = 0f;
+    	float score = 0f;
     	if(m_scoreDirty) {
     		m_scoreDirty=false;
-    		tmp = EvaluateScore(aTeamColour);
+    		score = EvaluateScore(aTeamColour);
     	} else {
-    		tmp = m_score;
+    		score = m_score;
     	}
-        return tmp;
+        return score;
     }
     
     public void UpdateStateUntil(float totalTimeSinceMasterGameState)
@@ -167,8 +167,8 @@ public class GameState implements ITurretScoreEvaluator
     public ArrayList<NodeData> GetOwnedNodeData(Colour teamColour)
     {
     	ArrayList<NodeData> ownedNodes = new ArrayList<>();
-    	for(NodeData i : m_teamNodeData.get(teamColour))
-    		ownedNodes.add(new NodeData(i));
+    	for(NodeData nodeData : m_teamNodeData.get(teamColour))
+    		ownedNodes.add(new NodeData(nodeData));
     	return ownedNodes;
     }
     
