@@ -40,9 +40,9 @@ public class MasterGameState extends GameState
 			//Refresh data from Level
 			RefreshFromLevel();
 			//Notify listeners to generate a new game state from master
-			for(IGameStateListener i:m_gsListeners)
+			for(IGameStateListener listener:m_gsListeners)
 			{
-				i.UpdateGameState(this);
+				listener.UpdateGameState(this);
 			}
 		}
 	}
@@ -66,9 +66,9 @@ public class MasterGameState extends GameState
 		//Initialise gamestate from Level
 		InitialiseFromLevel();
 		//Notify listeners to generate initial gamestates from master
-		for(IGameStateListener i:m_gsListeners)
+		for(IGameStateListener listener:m_gsListeners)
 		{
-			i.UpdateGameState(this);
+			listener.UpdateGameState(this);
 		}
 		
 	}
