@@ -114,7 +114,7 @@ public class NodeData
 		{
 			m_dirty=false;
 			//reset
-			m_shipProduction = 0.5f;
+			m_shipProduction = Node.BASE_GROW_RATE;
 			for(UpgradeType type:m_upgrades)
 			{
 				// TODO: don't guess value, use proper system with impact values
@@ -127,7 +127,7 @@ public class NodeData
 						m_shipProduction += turretEvaluator.DetermineTurretScore(m_node.pos);
 						break;
 					case SHIPYARD:
-						m_shipProduction += 0.15f;
+						m_shipProduction += Node.SHIPYARD_GROWTH_RATE_INC;
 						break;
 				}
 			}
