@@ -96,7 +96,7 @@ public class NodeData
 	public boolean canUpgradeByGameState()
 	{
 		// Needs more than 10 ships; exactly 10 is not enough.
-		return m_hasFreeUpgradeSlot && m_currentShips>10;
+		return m_hasFreeUpgradeSlot && m_currentShips>Node.UPGRADE_COST;
 	}
 	
 	public boolean canUpgradeByModel()
