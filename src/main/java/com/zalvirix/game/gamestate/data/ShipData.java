@@ -1,6 +1,7 @@
 package com.zalvirix.game.gamestate.data;
 
 import com.zalvirix.game.gameObjects.Grunt;
+import com.zalvirix.game.gameObjects.Squad;
 import com.zalvirix.graphics.Colour;
 import com.zalvirix.util.Vector2D;
 
@@ -23,7 +24,7 @@ public class ShipData implements Comparable<ShipData>
 		m_ship=g;
 		m_currentOwner=c;
 		// distance divided by the assumed ship speed
-		m_approxTimeToTarget_sec = Vector2D.getLengthOfDifference(m_ship.getParent().getTargetPos(), m_ship.getPos())/40.0f;		
+		m_approxTimeToTarget_sec = Vector2D.getLengthOfDifference(m_ship.getParent().getTargetPos(), m_ship.getPos())/Squad.MAX_SQUAD_SPEED;		
 	}
 	
 	/**
