@@ -111,14 +111,14 @@ public class AttackMoveBuilder implements IMoveBuilder
 		// Get some source nodes
 		m_possibleSources = gs.GetOwnedNodeData(teamColour);
 
-		ArrayList<NodeData> currentTeamNodes = gs.GetNeutralNodeData();
+		ArrayList<NodeData> neutralNodes = gs.GetNeutralNodeData();
 
 		// Index of the last damaged node at the front; pre-increment inserts after it. Neutral [A
 		// ok, B damaged, C damaged] gives [B, C, A].
 		int damagedIdx = -1;
 
 		// Damaged nodes are kept at the front of the target list
-		for (NodeData neutralNode : currentTeamNodes)
+		for (NodeData neutralNode : neutralNodes)
 		{
 			if (neutralNode.isDamaged())
 				m_possibleTargets.add(++damagedIdx, neutralNode);
