@@ -89,12 +89,12 @@ public class GameActivity extends Base_Activity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
-				// arg1 selects the action: 1 leaves the game, 2 loads the next level, 5 shows obj
-				// as a short toast. Other values are ignored.
+				// arg1 selects the action: END_GAME leaves the game, RESTART_LEVEL loads the next level,
+				// DISPLAY_TOAST shows obj as a short toast. Other values are ignored.
 				switch (msg.arg1) {
-				case 1: // exit game
+				case END_GAME: // exit game
 					// If you exited from a complete level
-					if (msg.arg2 == 3) {
+					if (msg.arg2 == LEVEL_WON) {
 						@SuppressWarnings("rawtypes")
 						ArrayList campAndLevelId =(ArrayList) msg.obj;
 						if(!((String)campAndLevelId.get(1)).equals("QPLAY"))
@@ -104,9 +104,9 @@ public class GameActivity extends Base_Activity {
 					continueMusic = true;
 					finish();
 					break;
-				case 2: // next level
+				case RESTART_LEVEL: // next level
 					// If you exited from a complete level
-					if (msg.arg2 == 3) {
+					if (msg.arg2 == LEVEL_WON) {
 						@SuppressWarnings("rawtypes")
 						ArrayList campAndLevelId =(ArrayList) msg.obj;
 						if(!((String)campAndLevelId.get(1)).equals("QPLAY"))
@@ -125,7 +125,7 @@ public class GameActivity extends Base_Activity {
 					thread.updateLastTime();
 
 					break;
-				case 5: // display message
+				case DISPLAY_TOAST: // display message
 					Context context = getApplicationContext();
 					CharSequence text = (String) msg.obj;
 					int duration = Toast.LENGTH_SHORT;

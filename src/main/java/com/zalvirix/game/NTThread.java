@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.zalvirix.ActivityBaseClasses.BaseInputHandler.InputState;
+import com.zalvirix.ActivityBaseClasses.Base_Activity;
 import com.zalvirix.ActivityBaseClasses.Base_Thread;
 import com.zalvirix.R;
 import com.zalvirix.game.dialog.EndOfGameDialog;
@@ -238,7 +239,7 @@ public class NTThread extends Base_Thread {
 	
 	private void sendToastMessage( String msg){
 		Message activityMessage = Message.obtain(handler);
-		activityMessage.arg1 = 5;
+		activityMessage.arg1 = Base_Activity.DISPLAY_TOAST;
 		activityMessage.obj = msg;
 		handler.sendMessage(activityMessage);
 	}
@@ -354,14 +355,14 @@ public class NTThread extends Base_Thread {
 	}
 	
 	private void checkForEndOfLevel(){
-		// arg1 tells the activity which action was chosen (1 exit, 2 restart). arg2 = 3 with
+		// arg1 tells the activity which action was chosen (END_GAME, RESTART_LEVEL). LEVEL_WON in arg2 with
 		// campaign and level ids is attached only on a win. The action is cleared once sent.
 		if( gameDialog.selectedAction == DialogAction.EXIT_LEVEL){
 			Message activityMessage = Message.obtain(handler);
-			activityMessage.arg1 = 1;
+			activityMessage.arg1 = Base_Activity.END_GAME;
 			
 			if( currentLevel.getLevelState() == LevelState.WON){
-				activityMessage.arg2 = 3;
+				activityMessage.arg2 = Base_Activity.LEVEL_WON;
 				ArrayList<String> campAndLevelID = new ArrayList<String>();
 				campAndLevelID.add( currentLevel.campaignID);
 				campAndLevelID.add( currentLevel.id);
@@ -372,10 +373,10 @@ public class NTThread extends Base_Thread {
 			gameDialog.selectedAction = DialogAction.NONE;
 		} else if( gameDialog.selectedAction == DialogAction.RESTART_LEVEL){
 			Message activityMessage = Message.obtain(handler);
-			activityMessage.arg1 = 2;
+			activityMessage.arg1 = Base_Activity.RESTART_LEVEL;
 			
 			if( currentLevel.getLevelState() == LevelState.WON){
-				activityMessage.arg2 = 3;
+				activityMessage.arg2 = Base_Activity.LEVEL_WON;
 				ArrayList<String> campAndLevelID = new ArrayList<String>();
 				campAndLevelID.add( currentLevel.campaignID);
 				campAndLevelID.add( currentLevel.id);
