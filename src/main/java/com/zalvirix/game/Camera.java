@@ -192,8 +192,8 @@ public class Camera extends ScaleGestureDetector.SimpleOnScaleGestureListener
 	{
 		// Translation changes below, so the cached corners must be recomputed on next use.
 		worldcorners_cached = false;
-		// screen edge panning only for build type 0
-		if (SettingSingleton.instance().buildType == 0)
+		// screen edge panning only for the standard version
+		if (SettingSingleton.instance().buildType == SettingSingleton.STANDARD_VERSION)
 		{
 			if (screenEdgeLeft)
 			{

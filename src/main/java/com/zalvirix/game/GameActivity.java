@@ -203,8 +203,8 @@ public class GameActivity extends Base_Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Build type 1 routes input to the game thread
-		if(SettingSingleton.instance().buildType == 1){
+		// The OUYA version routes input to the game thread
+		if(SettingSingleton.instance().buildType == SettingSingleton.OUYA_VERSION){
 			return thread.onKeyDown(keyCode, event);
 		} else {	
 			return super.onKeyDown(keyCode, event);
@@ -213,7 +213,7 @@ public class GameActivity extends Base_Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if(SettingSingleton.instance().buildType == 1){
+		if(SettingSingleton.instance().buildType == SettingSingleton.OUYA_VERSION){
 			return thread.onKeyUp(keyCode, event);
 		} else {	
 			return super.onKeyUp(keyCode, event);
@@ -225,7 +225,7 @@ public class GameActivity extends Base_Activity {
 	public boolean onGenericMotionEvent (MotionEvent event){
 		// Only joystick input goes to the thread. Returning false lets the system handle
 		// everything else.
-		if(SettingSingleton.instance().buildType == 1 && (event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0){
+		if(SettingSingleton.instance().buildType == SettingSingleton.OUYA_VERSION && (event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0){
 			return thread.onGenericMotionEvent(event);
 		} else {	
 			return false;

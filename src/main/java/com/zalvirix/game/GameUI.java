@@ -109,7 +109,7 @@ public class GameUI
         if(currLevel.buildingEnabled || currLevel.destructionEnabled)
         {
             // Selects between OUYA and non OUYA menu depending on platform.
-            if(SettingSingleton.instance().buildType == 1)
+            if(SettingSingleton.instance().buildType == SettingSingleton.OUYA_VERSION)
                 menu = new OuyaRadialMenu(cam, currLevel.availableUpgrades, sfx);
                 
             else
@@ -243,8 +243,8 @@ public class GameUI
         // If percentage slider enabled in level, draw it when the platform's conditions are met.
         if(currLevel.percentEnabled)
         {
-            // Build type 1 is the same value that selects the OUYA radial menu in the constructor.
-            if(SettingSingleton.instance().buildType == 1)
+            // The same test selects the OUYA radial menu in the constructor.
+            if(SettingSingleton.instance().buildType == SettingSingleton.OUYA_VERSION)
             {
                 // On OUYA, draw slider if recently changed or currently in process of percentage swipe select.
                 if(sliderVisibilityTimerSet || GameInputHandler.instance().getInputState() == BaseInputHandler.InputState.SWIPING_FRIENDLY_NODES)
@@ -340,8 +340,8 @@ public class GameUI
             currLevel.getNeutrals().drawTeamCounts(gl, graphics);
         }
         
-        // On build type 0 draw targeting overlay only while the player is swipe-selecting nodes.
-        if(SettingSingleton.instance().buildType == 0)
+        // On the standard version draw targeting overlay only while the player is swipe-selecting nodes.
+        if(SettingSingleton.instance().buildType == SettingSingleton.STANDARD_VERSION)
         {
             if(GameInputHandler.instance().getInputState() == BaseInputHandler.InputState.SWIPING_FRIENDLY_NODES)
                 targetingOverlay.drawRelativeElements(gl, graphics);

@@ -142,8 +142,7 @@ public class NTThread extends Base_Thread {
 			break;
 		}
 	
-		// build type 1: OUYA
-		if( SettingSingleton.instance().buildType == 1)
+		if( SettingSingleton.instance().buildType == SettingSingleton.OUYA_VERSION)
 			ouyaUpdate();
 		
 		
