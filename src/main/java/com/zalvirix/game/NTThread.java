@@ -208,9 +208,9 @@ public class NTThread extends Base_Thread {
 		if( dialogIsActive) gameDialog.draw(gl, graphics);
 		
 		float time = currentLevel.levelTimeToDisplay();
-		// A time of -10 means the level shows no timer. Debug text then takes its place, as it
+		// NO_TIMER means the level shows no timer. Debug text then takes its place, as it
 		// also does while paused.
-		if( time != -10 && currentLevel.getLevelState() != LevelState.PAUSED)
+		if( time != Level.NO_TIMER && currentLevel.getLevelState() != LevelState.PAUSED)
 			drawLevelTimeInfo(gl, graphics, time);
 		else if (SettingSingleton.instance().debugMode)
 			drawDebugInfo( gl, graphics);
@@ -247,7 +247,7 @@ public class NTThread extends Base_Thread {
 		debugVBO.release(gl);
 
 		boolean salientTimer = false;
-		if( time < 20){
+		if( time < Level.SALIENT_TIMER_THRESHOLD){
 			salientTimer = true;
 		}
 		
@@ -395,8 +395,8 @@ public class NTThread extends Base_Thread {
 	private void ouyaUpdate(){
 		// The right stick pans the camera at 200 world units per second, with the sign inverted. A
 		// full stick at delta 0.016 moves 3.2.
-		cam.nextTranslation.x -= gameInputHandler.rStickXPos * 200 * (delta);
-		cam.nextTranslation.y -= gameInputHandler.rStickYPos * 200 * (delta);
+		cam.nextTranslation.x -= gameInputHandler.rStickXPos * Camera.JOYSTICK_TRANSLATE_SPEED * (delta);
+		cam.nextTranslation.y -= gameInputHandler.rStickYPos * Camera.JOYSTICK_TRANSLATE_SPEED * (delta);
 		
 		// The left stick moves the reticule at 350 units per second. At delta 0.016 that is 5.6.
 		gameInputHandler.targetPos.x += gameInputHandler.lStickXPos * 350 * (delta);
@@ -420,7 +420,7 @@ public class NTThread extends Base_Thread {
 		}
 		
 		// A node counts as under the reticule within 20 units.
-		Node nodeAtReticule = currentLevel.getNodeAt(gameInputHandler.targetPos, 20);
+		Node nodeAtReticule = currentLevel.getNodeAt(gameInputHandler.targetPos, GameInputHandler.OUYA_DISTANCE_THRESHOLD);
 		
 		if( nodeAtReticule != null){
 			// Untargets the previous node before replacing it.
