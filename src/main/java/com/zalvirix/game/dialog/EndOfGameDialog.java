@@ -165,14 +165,14 @@ public class EndOfGameDialog extends GameDialog {
                 // The right button exits on victory and restarts on defeat. The left button does
                 // the reverse, matching the textures picked in determineButtonTextures.
                 if ( rightButtonBounds.contains(event.getX(), event.getY()) ) {
-                    sfx.playSound(R.raw.button_press, 0.5f, 10);
+                    sfx.playSound(R.raw.button_press, BUTTON_SFX_VOLUME, BUTTON_SFX_PRIORITY);
                     if ( victory )
                         selectedAction = DialogAction.EXIT_LEVEL;
                     else
                         selectedAction = DialogAction.RESTART_LEVEL;
                     rightButtonPressed = false;
                 } else if ( leftButtonBounds.contains(event.getX(), event.getY()) ) {
-                    sfx.playSound(R.raw.button_press, 0.5f, 10);
+                    sfx.playSound(R.raw.button_press, BUTTON_SFX_VOLUME, BUTTON_SFX_PRIORITY);
                     if ( victory )
                         selectedAction = DialogAction.RESTART_LEVEL;
                     else

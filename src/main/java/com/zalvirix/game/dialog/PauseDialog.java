@@ -86,15 +86,15 @@ public class PauseDialog extends GameDialog {
 		// pressed highlight.
 		if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP){
 			if(resumeBounds.contains(event.getX(), event.getY())){
-				sfx.playSound(R.raw.button_press, 0.5f, 10);
+				sfx.playSound(R.raw.button_press, BUTTON_SFX_VOLUME, BUTTON_SFX_PRIORITY);
 				selectedAction = DialogAction.CLOSE_DIALOG;
 				resumeTex = GameTextureManager.PLAY_BUTTON;
 			} else if(exitBounds.contains(event.getX(), event.getY())){
-				sfx.playSound(R.raw.button_press, 0.5f, 10);
+				sfx.playSound(R.raw.button_press, BUTTON_SFX_VOLUME, BUTTON_SFX_PRIORITY);
 				selectedAction = DialogAction.EXIT_LEVEL;
 				exitTex = GameTextureManager.EXIT_BUTTON;
 			} else if(restartBounds.contains(event.getX(), event.getY())){
-				sfx.playSound(R.raw.button_press, 0.5f, 10);
+				sfx.playSound(R.raw.button_press, BUTTON_SFX_VOLUME, BUTTON_SFX_PRIORITY);
 				selectedAction = DialogAction.RESTART_LEVEL;
 				restartTex = GameTextureManager.RESTART_BUTTON;
 			} else if(muteBounds.contains(event.getX(), event.getY())){
@@ -104,7 +104,7 @@ public class PauseDialog extends GameDialog {
 				if(SettingSingleton.instance().muted){
 					muteTex = GameTextureManager.UNMUTE_BUTTON;
 				} else{
-					sfx.playSound(R.raw.button_press, 0.5f, 10);
+					sfx.playSound(R.raw.button_press, BUTTON_SFX_VOLUME, BUTTON_SFX_PRIORITY);
 					muteTex = GameTextureManager.MUTE_BUTTON;
 				}
 			}
