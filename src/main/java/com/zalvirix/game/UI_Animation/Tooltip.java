@@ -137,12 +137,11 @@ public class Tooltip {
                 String lines[] = tip.split("\n");
                 noOfTextLines = lines.length;
                 
-                // 35 is the height of a line of text before scaling
                 float longestLine = textVBO.getLengthOfLongestLine(lines, textScaleFactor);
                 // Each line is 35*0.6 = 21 high. Three lines give bottom = pos.y + 31.5 and top =
                 // pos.y - 36.5, since the buffer is added on top only.
-                bounds.bottom = pos.y+((noOfTextLines*35*textScaleFactor)/2.f);
-                bounds.top = pos.y-((noOfTextLines*35*textScaleFactor)/2.f)-TEXT_AREA_VERTICAL_BUFFER;
+                bounds.bottom = pos.y+((noOfTextLines*TextVBO.NEWLINE_HEIGHT*textScaleFactor)/2.f);
+                bounds.top = pos.y-((noOfTextLines*TextVBO.NEWLINE_HEIGHT*textScaleFactor)/2.f)-TEXT_AREA_VERTICAL_BUFFER;
                 
                 // The box shrinks to the widest wrapped line, so maxWidth only limits wrapping.
                 bounds.left = pos.x-(longestLine/2.f);

@@ -215,7 +215,7 @@ public class InfoDialog extends GameDialog {
 		height = 0.0f;
 		// Each line is 35 px times the scale, plus a 15 px buffer above and below. For example, 3
 		// lines at scale 1 gives 135.
-		maxHeight = noOfTextLines * 35 * textScaleFactor
+		maxHeight = noOfTextLines * TextVBO.NEWLINE_HEIGHT * textScaleFactor
 				+ TEXT_AREA_VERTICAL_BUFFER * 2;
 
 		// Ensure that if it is the same character to open after, then we skip
