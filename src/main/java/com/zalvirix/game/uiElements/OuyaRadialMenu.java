@@ -1,5 +1,7 @@
 package com.zalvirix.game.uiElements;
 
+import android.view.KeyEvent;
+
 import com.zalvirix.game.Camera;
 import com.zalvirix.game.gameObjects.Node;
 import com.zalvirix.game.gameObjects.upgrades.Upgrade;
@@ -24,10 +26,10 @@ public class OuyaRadialMenu extends RadialMenu {
 	private static HashMap<Integer, Integer> dpad_map = new HashMap<Integer, Integer>();
 	static {
 		// map D-pad key codes to radial menu slots
-		dpad_map.put(21, 0); // dpad_left
-		dpad_map.put(22, 1); // dpad_right
-		dpad_map.put(19, 2); // dpad_up
-		dpad_map.put(20, 3); // dpad_down
+		dpad_map.put(KeyEvent.KEYCODE_DPAD_LEFT, 0);
+		dpad_map.put(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
+		dpad_map.put(KeyEvent.KEYCODE_DPAD_UP, 2);
+		dpad_map.put(KeyEvent.KEYCODE_DPAD_DOWN, 3);
 	}
 
 	/**
