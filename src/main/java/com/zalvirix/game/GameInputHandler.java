@@ -665,19 +665,18 @@ public class GameInputHandler extends BaseInputHandler {
 	}
 
 	/**
-	 * getAxisValue needs API 12. Axes 0 and 1 are AXIS_X and AXIS_Y; 11 and 14 are AXIS_Z and
-	 * AXIS_RZ.
+	 * getAxisValue needs API 12.
 	 */
 	@TargetApi(12)
 	@Override
 	public boolean onGenericMotionEvent(MotionEvent event) {
-		lStickXPos = getStickValue(event.getAxisValue(0));
-		lStickYPos = getStickValue(event.getAxisValue(1));
+		lStickXPos = getStickValue(event.getAxisValue(MotionEvent.AXIS_X));
+		lStickYPos = getStickValue(event.getAxisValue(MotionEvent.AXIS_Y));
 
 		// The right stick is read only when zoomed in. Otherwise it keeps its last value.
 		if (zoomedIn) {
-			rStickXPos = getStickValue(event.getAxisValue(11));
-			rStickYPos = getStickValue(event.getAxisValue(14));
+			rStickXPos = getStickValue(event.getAxisValue(MotionEvent.AXIS_Z));
+			rStickYPos = getStickValue(event.getAxisValue(MotionEvent.AXIS_RZ));
 		}
 		return true;
 	}
