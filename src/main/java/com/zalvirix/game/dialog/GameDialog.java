@@ -63,7 +63,7 @@ public abstract class GameDialog {
 
 	public abstract void processButtonPress(MotionEvent event);
 
-	public void processKeyPress(KeyEvent pressPos) {
+	public void processKeyPress(KeyEvent event) {
 
 		// Default does nothing, so must be overriden to do anything.
 	}
