@@ -518,9 +518,9 @@ public class GameInputHandler extends BaseInputHandler {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BUTTON_A:
 				// On a gamepad, targetPos acts as the cursor in world coordinates.
-				Node targetNode = currentLevel.getNodeAt(targetPos, TOUCH_DISTANCE_THRESHOLD);
-				if (targetNode != null && targetNode.belongsTo(playerTeam)) {
-					targetNode.setSelected(true);
+				Node nodeAtTarget = currentLevel.getNodeAt(targetPos, TOUCH_DISTANCE_THRESHOLD);
+				if (nodeAtTarget != null && nodeAtTarget.belongsTo(playerTeam)) {
+					nodeAtTarget.setSelected(true);
 					nextState = InputState.SWIPING_FRIENDLY_NODES;
 				}
 				break;
@@ -600,9 +600,9 @@ public class GameInputHandler extends BaseInputHandler {
 		case SWIPING_FRIENDLY_NODES:
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BUTTON_A:
-				Node targetNode = currentLevel.getNodeAt(targetPos, TOUCH_DISTANCE_THRESHOLD);
-				if (targetNode != null && targetNode.belongsTo(playerTeam)) {
-					targetNode.setSelected(true);
+				Node nodeAtTarget = currentLevel.getNodeAt(targetPos, TOUCH_DISTANCE_THRESHOLD);
+				if (nodeAtTarget != null && nodeAtTarget.belongsTo(playerTeam)) {
+					nodeAtTarget.setSelected(true);
 					nextState = InputState.IDLE;
 				}
 				break;
