@@ -190,8 +190,8 @@ public class Animation
 	{
 		// Must run before draw, which uses imageVBO.
 		imageVBO = vboMgr.addIndexedTexturedQuadVBO();
-		for(AnimationState i : states)
-			i.init();
+		for(AnimationState state : states)
+			state.init();
 	}
 	
 	/**
