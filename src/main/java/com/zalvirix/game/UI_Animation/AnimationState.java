@@ -80,9 +80,8 @@ public class AnimationState
 		endPos = epos;
 		
 		//override with actual height parameters
-		float scaleFactor = 1.0f;
-		width = stdWidth * scaleFactor;
-		height = stdHeight * scaleFactor;
+		width = stdWidth;
+		height = stdHeight;
 		
 		this.init();
 	}
