@@ -423,8 +423,7 @@ public class Camera extends ScaleGestureDetector.SimpleOnScaleGestureListener
 		final Vector2D zoomedCoords = Vector2D.minus(screenCentre, screenCoords);
 		// undo the zoom
 		zoomedCoords.dividedBy(zoom);
-		final Vector2D tempVec = Vector2D.minus(screenCentre, zoomedCoords);
-		return Vector2D.minus(tempVec, translation);
+		return Vector2D.minus(Vector2D.minus(screenCentre, zoomedCoords), translation);
 	}
 
 	// return the screen position given its world position
