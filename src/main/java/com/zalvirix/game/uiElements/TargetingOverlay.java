@@ -183,8 +183,6 @@ public class TargetingOverlay
 			for (int i = 0; i < selectedNodes.size(); i++)
 			{
 				Vector2D distanceBetweenNodes = Vector2D.minus(selectedNodes.get(i).pos, targetNode.pos);
-				Vector2D segmentVector = Vector2D.scaledToLength(distanceBetweenNodes , DOTTED_LINE_LENGTH);
-				Vector2D offsetVector = Vector2D.scaledToLength(distanceBetweenNodes , dottedLineOffset);
 				
 				// This is the gap between the node circle and the outer ring, divided by the
 				// 40-unit dash period and truncated. At distance 300 and scale 1, 195/40 gives 4.
@@ -209,16 +207,9 @@ public class TargetingOverlay
 				Vector2D offsetVector = Vector2D.scaledToLength(distanceBetweenNodes , dottedLineOffset);
 				
 				int noOfSegments = (int) (((distanceBetweenNodes.getLength())-(TARGET_OVERLAY_RADIUS*scaleFactor) - (RETICULE_CIRCLE_OUTER_RADIUS*scaleFactor))/(DOTTED_LINE_LENGTH*2));
-				Vector2D currentIndex = new Vector2D(0,0);
-				Vector2D segmentIncrement =  Vector2D.multipliedBy(segmentVector, 2);
 				
 				for (int j = 0; j < noOfSegments ; j++ )
 				{
-					currentIndex.plus(segmentIncrement);
-					if(currentIndex.getLength() >= distanceBetweenNodes.getLength())
-					{	
-						currentIndex.minus(distanceBetweenNodes);
-					}
 					// Dash j starts j periods along the line, shifted by the animated offset and
 					// the circle radius, so the dashes leave the circle edge and slide toward the
 					// target.
