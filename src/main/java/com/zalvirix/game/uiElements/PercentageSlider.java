@@ -188,19 +188,19 @@ public class PercentageSlider
 		float[] leftSliderLineVertices = new float []
 		{
 					/*0 TL:*/			xUnit * SLIDER_PERSPECTIVE,								sliderYInset + yUnit,									sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*1 TR:*/			xUnit * SLIDER_OUTER,			(float) sliderYInset + yUnit * 2.0f,								sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*2 BR:*/			xUnit * SLIDER_OUTER,			(float) screenHeight - sliderYInset - yUnit * 2.0f,		sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*3 BL:*/			xUnit * SLIDER_PERSPECTIVE,								(float) screenHeight - sliderYInset - yUnit,			sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A
+					/*1 TR:*/			xUnit * SLIDER_OUTER,			sliderYInset + yUnit * 2.0f,								sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*2 BR:*/			xUnit * SLIDER_OUTER,			screenHeight - sliderYInset - yUnit * 2.0f,		sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*3 BL:*/			xUnit * SLIDER_PERSPECTIVE,								screenHeight - sliderYInset - yUnit,			sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A
 		};
 		
 	
 		// Mirror of the left outline, with each x measured in from screenWidth.
 		float[] rightSliderLineVertices = new float[]
 		{						
-					/*0 TL:*/			(float) screenWidth - xUnit * SLIDER_PERSPECTIVE,								(float) yUnit + sliderYInset,									sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*1 TR:*/			(float)  screenWidth - xUnit * SLIDER_OUTER,	 (float) yUnit * 2.0f + sliderYInset,								sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*2 BR:*/			(float) screenWidth - xUnit * SLIDER_OUTER,	 (float) screenHeight - sliderYInset - yUnit * 2.0f,		sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*3 BL:*/			(float) screenWidth - xUnit * SLIDER_PERSPECTIVE,								(float) screenHeight - sliderYInset - yUnit,			sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A	
+					/*0 TL:*/			screenWidth - xUnit * SLIDER_PERSPECTIVE,								yUnit + sliderYInset,									sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*1 TR:*/			screenWidth - xUnit * SLIDER_OUTER,	 yUnit * 2.0f + sliderYInset,								sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*2 BR:*/			screenWidth - xUnit * SLIDER_OUTER,	 screenHeight - sliderYInset - yUnit * 2.0f,		sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*3 BL:*/			screenWidth - xUnit * SLIDER_PERSPECTIVE,								screenHeight - sliderYInset - yUnit,			sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A	
 		};
 		
 		// The pairs are (0,1), (1,2), (2,3), (3,0). Entries 0 and 7 stay 0 so the last line closes
@@ -240,12 +240,12 @@ public class PercentageSlider
 	{
 		float[] barFillVertices = new float [] 
 				{
-					/*0 TL:*/			xUnit * SLIDER_OUTER - BAR_FILL_INSET,								(float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET,						sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*1 TR:*/			(xUnit * SLIDER_PERSPECTIVE) + BAR_FILL_INSET,	(float) screenHeight - sliderYInset - yUnit - BAR_FILL_INSET,							sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*2 BR:*/			(xUnit * SLIDER_PERSPECTIVE) + BAR_FILL_INSET,	(float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*(float)sliderHeight*SLIDER_GRADIENT_BEGIN,	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*3 BL:*/			(xUnit * SLIDER_OUTER) - BAR_FILL_INSET,							(float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*(float)sliderHeight*SLIDER_GRADIENT_BEGIN,	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*4 BR GRADIENT:*/			(xUnit * SLIDER_OUTER) - BAR_FILL_INSET,	Math.max((float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*(float)sliderHeight, sliderYInset + 4.0f * yUnit),	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, BAR_FILL_GRADIENT_TRANSPARENCY,
-					/*5 BL GRADIENT:*/			(xUnit * SLIDER_PERSPECTIVE) + BAR_FILL_INSET,							Math.max((float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*(float)sliderHeight, sliderYInset + yUnit),	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, BAR_FILL_GRADIENT_TRANSPARENCY,
+					/*0 TL:*/			xUnit * SLIDER_OUTER - BAR_FILL_INSET,								screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET,						sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*1 TR:*/			(xUnit * SLIDER_PERSPECTIVE) + BAR_FILL_INSET,	screenHeight - sliderYInset - yUnit - BAR_FILL_INSET,							sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*2 BR:*/			(xUnit * SLIDER_PERSPECTIVE) + BAR_FILL_INSET,	screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*sliderHeight*SLIDER_GRADIENT_BEGIN,	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*3 BL:*/			(xUnit * SLIDER_OUTER) - BAR_FILL_INSET,							screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*sliderHeight*SLIDER_GRADIENT_BEGIN,	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*4 BR GRADIENT:*/			(xUnit * SLIDER_OUTER) - BAR_FILL_INSET,	Math.max(screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*sliderHeight, sliderYInset + 4.0f * yUnit),	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, BAR_FILL_GRADIENT_TRANSPARENCY,
+					/*5 BL GRADIENT:*/			(xUnit * SLIDER_PERSPECTIVE) + BAR_FILL_INSET,							Math.max(screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*sliderHeight, sliderYInset + yUnit),	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, BAR_FILL_GRADIENT_TRANSPARENCY,
 					
 				};
 		
@@ -260,12 +260,12 @@ public class PercentageSlider
 	{		
 		float[] barFillVertices = new float[] 
 				{						
-					/*0 TL:*/			(float) screenWidth - xUnit * SLIDER_OUTER + BAR_FILL_INSET,								(float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET,						sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*1 TR:*/			(float) screenWidth - xUnit * SLIDER_PERSPECTIVE - BAR_FILL_INSET,	 (float) screenHeight - sliderYInset - yUnit - BAR_FILL_INSET,							sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*2 BR:*/			(float) screenWidth - xUnit * SLIDER_PERSPECTIVE - BAR_FILL_INSET,	 (float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*(float)sliderHeight*SLIDER_GRADIENT_BEGIN,							sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*3 BL:*/			(float) screenWidth - xUnit * SLIDER_OUTER + BAR_FILL_INSET,								(float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*(float)sliderHeight*SLIDER_GRADIENT_BEGIN,		sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
-					/*4 BR GRADIENT:*/			(float) screenWidth - xUnit * SLIDER_OUTER + BAR_FILL_INSET,	 Math.max((float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*(float)sliderHeight, (float) sliderYInset + 4.0f * yUnit),							sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, BAR_FILL_GRADIENT_TRANSPARENCY,
-					/*5 BL GRADIENT:*/			(float) screenWidth - xUnit * SLIDER_PERSPECTIVE - BAR_FILL_INSET,								Math.max((float) screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*(float)sliderHeight, (float) sliderYInset + yUnit),	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, BAR_FILL_GRADIENT_TRANSPARENCY,
+					/*0 TL:*/			screenWidth - xUnit * SLIDER_OUTER + BAR_FILL_INSET,								screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET,						sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*1 TR:*/			screenWidth - xUnit * SLIDER_PERSPECTIVE - BAR_FILL_INSET,	 screenHeight - sliderYInset - yUnit - BAR_FILL_INSET,							sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*2 BR:*/			screenWidth - xUnit * SLIDER_PERSPECTIVE - BAR_FILL_INSET,	 screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*sliderHeight*SLIDER_GRADIENT_BEGIN,							sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*3 BL:*/			screenWidth - xUnit * SLIDER_OUTER + BAR_FILL_INSET,								screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*sliderHeight*SLIDER_GRADIENT_BEGIN,		sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, sliderBGColour.A,
+					/*4 BR GRADIENT:*/			screenWidth - xUnit * SLIDER_OUTER + BAR_FILL_INSET,	 Math.max(screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*sliderHeight, sliderYInset + 4.0f * yUnit),							sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, BAR_FILL_GRADIENT_TRANSPARENCY,
+					/*5 BL GRADIENT:*/			screenWidth - xUnit * SLIDER_PERSPECTIVE - BAR_FILL_INSET,								Math.max(screenHeight - sliderYInset - yUnit * 2.0f - BAR_FILL_INSET - playerTeam.getPercentage()*sliderHeight, sliderYInset + yUnit),	sliderBGColour.R, sliderBGColour.G, sliderBGColour.B, BAR_FILL_GRADIENT_TRANSPARENCY,
 				};
 		
 		return barFillVertices;
