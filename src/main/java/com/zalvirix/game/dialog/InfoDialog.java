@@ -472,7 +472,7 @@ public class InfoDialog extends GameDialog {
 	private void determineDialogBoxGeometry() {
 
 		// Fill in the vertices
-		float[] verticesToInitialise = {
+		dialogBoxVertices = new float[] {
 
 		// Backing colour values
 				textTopLeft.x, textTopLeft.y, backingColour.R,
@@ -509,10 +509,9 @@ public class InfoDialog extends GameDialog {
 				transparent.B, transparent.A, };
 		// The outer ring sits 15 px outside the box, so the green outline fades to transparent
 		// across that distance.
-		dialogBoxVertices = verticesToInitialise;
 
 		// These are pre-defined indices for the backing and the fading outline
-		short mainIndices[] = {
+		dialogBoxIndices = new short[] {
 
 		// Backing rectangle
 				0, 1, 2, 2, 3, 0,
@@ -532,7 +531,6 @@ public class InfoDialog extends GameDialog {
 		};
 		// That is 30 indices. Each side is two triangles joining an inner edge pair to its
 		// matching outer pair.
-		dialogBoxIndices = mainIndices;
 	}
 
 	/**
