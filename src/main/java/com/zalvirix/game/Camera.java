@@ -192,8 +192,8 @@ public class Camera extends ScaleGestureDetector.SimpleOnScaleGestureListener
 	{
 		// Translation changes below, so the cached corners must be recomputed on next use.
 		worldcorners_cached = false;
-		// screen edge panning only for build type 0
-		if (SettingSingleton.instance().buildType == 0)
+		// screen edge panning only for the standard version
+		if (SettingSingleton.instance().buildType == SettingSingleton.STANDARD_VERSION)
 		{
 			if (screenEdgeLeft)
 			{
@@ -423,8 +423,7 @@ public class Camera extends ScaleGestureDetector.SimpleOnScaleGestureListener
 		final Vector2D zoomedCoords = Vector2D.minus(screenCentre, screenCoords);
 		// undo the zoom
 		zoomedCoords.dividedBy(zoom);
-		final Vector2D tempVec = Vector2D.minus(screenCentre, zoomedCoords);
-		return Vector2D.minus(tempVec, translation);
+		return Vector2D.minus(Vector2D.minus(screenCentre, zoomedCoords), translation);
 	}
 
 	// return the screen position given its world position

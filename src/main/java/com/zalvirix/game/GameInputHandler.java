@@ -518,9 +518,9 @@ public class GameInputHandler extends BaseInputHandler {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BUTTON_A:
 				// On a gamepad, targetPos acts as the cursor in world coordinates.
-				Node targetNode = currentLevel.getNodeAt(targetPos, TOUCH_DISTANCE_THRESHOLD);
-				if (targetNode != null && targetNode.belongsTo(playerTeam)) {
-					targetNode.setSelected(true);
+				Node nodeAtTarget = currentLevel.getNodeAt(targetPos, TOUCH_DISTANCE_THRESHOLD);
+				if (nodeAtTarget != null && nodeAtTarget.belongsTo(playerTeam)) {
+					nodeAtTarget.setSelected(true);
 					nextState = InputState.SWIPING_FRIENDLY_NODES;
 				}
 				break;
@@ -600,9 +600,9 @@ public class GameInputHandler extends BaseInputHandler {
 		case SWIPING_FRIENDLY_NODES:
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BUTTON_A:
-				Node targetNode = currentLevel.getNodeAt(targetPos, TOUCH_DISTANCE_THRESHOLD);
-				if (targetNode != null && targetNode.belongsTo(playerTeam)) {
-					targetNode.setSelected(true);
+				Node nodeAtTarget = currentLevel.getNodeAt(targetPos, TOUCH_DISTANCE_THRESHOLD);
+				if (nodeAtTarget != null && nodeAtTarget.belongsTo(playerTeam)) {
+					nodeAtTarget.setSelected(true);
 					nextState = InputState.IDLE;
 				}
 				break;
@@ -665,19 +665,18 @@ public class GameInputHandler extends BaseInputHandler {
 	}
 
 	/**
-	 * getAxisValue needs API 12. Axes 0 and 1 are AXIS_X and AXIS_Y; 11 and 14 are AXIS_Z and
-	 * AXIS_RZ.
+	 * getAxisValue needs API 12.
 	 */
 	@TargetApi(12)
 	@Override
 	public boolean onGenericMotionEvent(MotionEvent event) {
-		lStickXPos = getStickValue(event.getAxisValue(0));
-		lStickYPos = getStickValue(event.getAxisValue(1));
+		lStickXPos = getStickValue(event.getAxisValue(MotionEvent.AXIS_X));
+		lStickYPos = getStickValue(event.getAxisValue(MotionEvent.AXIS_Y));
 
 		// The right stick is read only when zoomed in. Otherwise it keeps its last value.
 		if (zoomedIn) {
-			rStickXPos = getStickValue(event.getAxisValue(11));
-			rStickYPos = getStickValue(event.getAxisValue(14));
+			rStickXPos = getStickValue(event.getAxisValue(MotionEvent.AXIS_Z));
+			rStickYPos = getStickValue(event.getAxisValue(MotionEvent.AXIS_RZ));
 		}
 		return true;
 	}

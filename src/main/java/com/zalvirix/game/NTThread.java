@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.zalvirix.ActivityBaseClasses.BaseInputHandler.InputState;
+import com.zalvirix.ActivityBaseClasses.Base_Activity;
 import com.zalvirix.ActivityBaseClasses.Base_Thread;
 import com.zalvirix.R;
 import com.zalvirix.game.dialog.EndOfGameDialog;
@@ -141,8 +142,7 @@ public class NTThread extends Base_Thread {
 			break;
 		}
 	
-		// build type 1: OUYA
-		if( SettingSingleton.instance().buildType == 1)
+		if( SettingSingleton.instance().buildType == SettingSingleton.OUYA_VERSION)
 			ouyaUpdate();
 		
 		
@@ -208,9 +208,9 @@ public class NTThread extends Base_Thread {
 		if( dialogIsActive) gameDialog.draw(gl, graphics);
 		
 		float time = currentLevel.levelTimeToDisplay();
-		// A time of -10 means the level shows no timer. Debug text then takes its place, as it
+		// NO_TIMER means the level shows no timer. Debug text then takes its place, as it
 		// also does while paused.
-		if( time != -10 && currentLevel.getLevelState() != LevelState.PAUSED)
+		if( time != Level.NO_TIMER && currentLevel.getLevelState() != LevelState.PAUSED)
 			drawLevelTimeInfo(gl, graphics, time);
 		else if (SettingSingleton.instance().debugMode)
 			drawDebugInfo( gl, graphics);
@@ -238,7 +238,7 @@ public class NTThread extends Base_Thread {
 	
 	private void sendToastMessage( String msg){
 		Message activityMessage = Message.obtain(handler);
-		activityMessage.arg1 = 5;
+		activityMessage.arg1 = Base_Activity.DISPLAY_TOAST;
 		activityMessage.obj = msg;
 		handler.sendMessage(activityMessage);
 	}
@@ -247,7 +247,7 @@ public class NTThread extends Base_Thread {
 		debugVBO.release(gl);
 
 		boolean salientTimer = false;
-		if( time < 20){
+		if( time < Level.SALIENT_TIMER_THRESHOLD){
 			salientTimer = true;
 		}
 		
@@ -354,14 +354,14 @@ public class NTThread extends Base_Thread {
 	}
 	
 	private void checkForEndOfLevel(){
-		// arg1 tells the activity which action was chosen (1 exit, 2 restart). arg2 = 3 with
+		// arg1 tells the activity which action was chosen (END_GAME, RESTART_LEVEL). LEVEL_WON in arg2 with
 		// campaign and level ids is attached only on a win. The action is cleared once sent.
 		if( gameDialog.selectedAction == DialogAction.EXIT_LEVEL){
 			Message activityMessage = Message.obtain(handler);
-			activityMessage.arg1 = 1;
+			activityMessage.arg1 = Base_Activity.END_GAME;
 			
 			if( currentLevel.getLevelState() == LevelState.WON){
-				activityMessage.arg2 = 3;
+				activityMessage.arg2 = Base_Activity.LEVEL_WON;
 				ArrayList<String> campAndLevelID = new ArrayList<String>();
 				campAndLevelID.add( currentLevel.campaignID);
 				campAndLevelID.add( currentLevel.id);
@@ -372,10 +372,10 @@ public class NTThread extends Base_Thread {
 			gameDialog.selectedAction = DialogAction.NONE;
 		} else if( gameDialog.selectedAction == DialogAction.RESTART_LEVEL){
 			Message activityMessage = Message.obtain(handler);
-			activityMessage.arg1 = 2;
+			activityMessage.arg1 = Base_Activity.RESTART_LEVEL;
 			
 			if( currentLevel.getLevelState() == LevelState.WON){
-				activityMessage.arg2 = 3;
+				activityMessage.arg2 = Base_Activity.LEVEL_WON;
 				ArrayList<String> campAndLevelID = new ArrayList<String>();
 				campAndLevelID.add( currentLevel.campaignID);
 				campAndLevelID.add( currentLevel.id);
@@ -395,8 +395,8 @@ public class NTThread extends Base_Thread {
 	private void ouyaUpdate(){
 		// The right stick pans the camera at 200 world units per second, with the sign inverted. A
 		// full stick at delta 0.016 moves 3.2.
-		cam.nextTranslation.x -= gameInputHandler.rStickXPos * 200 * (delta);
-		cam.nextTranslation.y -= gameInputHandler.rStickYPos * 200 * (delta);
+		cam.nextTranslation.x -= gameInputHandler.rStickXPos * Camera.JOYSTICK_TRANSLATE_SPEED * (delta);
+		cam.nextTranslation.y -= gameInputHandler.rStickYPos * Camera.JOYSTICK_TRANSLATE_SPEED * (delta);
 		
 		// The left stick moves the reticule at 350 units per second. At delta 0.016 that is 5.6.
 		gameInputHandler.targetPos.x += gameInputHandler.lStickXPos * 350 * (delta);
@@ -420,7 +420,7 @@ public class NTThread extends Base_Thread {
 		}
 		
 		// A node counts as under the reticule within 20 units.
-		Node nodeAtReticule = currentLevel.getNodeAt(gameInputHandler.targetPos, 20);
+		Node nodeAtReticule = currentLevel.getNodeAt(gameInputHandler.targetPos, GameInputHandler.OUYA_DISTANCE_THRESHOLD);
 		
 		if( nodeAtReticule != null){
 			// Untargets the previous node before replacing it.
