@@ -17,8 +17,8 @@ public class Explosion extends Particle {
 	private static final float MAX_RADIUS = 6.0F;
 	private static final int MAX_TRAIL_NO = 5;
 	private static final int NO_OF_CIRCLE_SEGMENTS = 5;
-	private static final float MIN_RED_VALUE = 0.2F;
-	private static final float MAX_RED_VARIANCE = 0.6F;
+	private static final float MIN_GREEN_VALUE = 0.2F;
+	private static final float MAX_GREEN_VARIANCE = 0.6F;
 	private static final float BLUE_VALUE = 0.05F;
 	private static final int MAX_STROKE_WIDTH = 2;
 	private static final int MAX_GRAVITY_VARIATION = 200;
@@ -46,7 +46,7 @@ public class Explosion extends Particle {
 		// any direction.
 		gravity = new Vector2D( (float) ( Math.random() * MAX_GRAVITY_VARIATION + MAX_GRAVITY_VARIATION), (float) ( MAX_GRAVITY_VARIATION + Math.random() * MAX_GRAVITY_VARIATION));
 		gravity.rotateByRadians( (float) (Math.random() * Math.PI * 2.0));
-		colour = new Colour(1f, MAX_RED_VARIANCE, BLUE_VALUE, 1f); //Yellow / Orange explosion
+		colour = new Colour(1f, MAX_GREEN_VARIANCE, BLUE_VALUE, 1f); //Yellow / Orange explosion
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class Explosion extends Particle {
 			// is 0.5.
 			invertedLifeRatio = 1f - timeAlive / timeToLive; //As the particle ages, this value will shrink towards zero
 			radius = MAX_RADIUS * invertedLifeRatio; //This should shrink the particle as it ages
-			colour.G = MIN_RED_VALUE + MAX_RED_VARIANCE *  (invertedLifeRatio); //This should make the particle get 'cooler' as it ages
+			colour.G = MIN_GREEN_VALUE + MAX_GREEN_VARIANCE *  (invertedLifeRatio); //This should make the particle get 'cooler' as it ages
 			// Gravity is added to the velocity before the velocity moves the position.
 			vel.plus(Vector2D.multipliedBy(gravity, delta));
 			pos.plus(Vector2D.multipliedBy(vel, delta));

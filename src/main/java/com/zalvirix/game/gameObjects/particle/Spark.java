@@ -16,9 +16,9 @@ public class Spark extends Particle {
 	/** Colour of Spark */
 	private Colour colour;
 	/** Maximum amount added to the green value, fading over the lifetime */
-	private static final float MAX_RED_VARIANCE = .6f;
+	private static final float MAX_GREEN_VARIANCE = .6f;
 	/** Minimum green value */
-	private static final float MIN_RED_VALUE = .2f;
+	private static final float MIN_GREEN_VALUE = .2f;
 	/** Blue value of Spark */
 	private static final float BLUE_VALUE = 0.05f;
 	/** Position recorded periodically during the lifetime of the Spark */
@@ -64,7 +64,7 @@ public class Spark extends Particle {
 		endPoint = pos;
 		// Green starts at 0.6. The first update replaces it with a value falling from 0.8 towards
 		// 0.2.
-		colour = new Colour(1f, MAX_RED_VARIANCE, BLUE_VALUE, 1f);
+		colour = new Colour(1f, MAX_GREEN_VARIANCE, BLUE_VALUE, 1f);
 		// Lifetime is between 0.35 s and 0.8 s.
 		timeToLive = MIN_TIME_TO_LIVE
 				+ (float) Math.random() * MAX_TIME_TO_LIVE_VARIATION;
@@ -117,7 +117,7 @@ public class Spark extends Particle {
 				timeSinceUpdateEndPoint = 0;
 				endPoint = pos;
 			}
-			colour.G = MIN_RED_VALUE + invertedLifeRatio * MAX_RED_VARIANCE;
+			colour.G = MIN_GREEN_VALUE + invertedLifeRatio * MAX_GREEN_VARIANCE;
 			pos.plus(Vector2D.multipliedBy(vel, delta));
 		}
 	}
