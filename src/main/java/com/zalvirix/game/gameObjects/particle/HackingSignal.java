@@ -23,8 +23,8 @@ public class HackingSignal extends Particle {
 	private static final float REPULSOR_EFFECT = 500;
 
 	private float invertedLifeRatio;
-	public static Colour innerLaserRed = new Colour(1f, 0f, 0.92f, 1f);
-	public static Colour outerLaserRed = new Colour(1f, 0f, 0.8f, 0.3f);
+	public static Colour innerLaserColour = new Colour(1f, 0f, 0.92f, 1f);
+	public static Colour outerLaserColour = new Colour(1f, 0f, 0.8f, 0.3f);
 	private float currentThickness;
 
 	private Vector2D targetVector;
@@ -50,16 +50,16 @@ public class HackingSignal extends Particle {
 
 		//Outer outlines
 		((ColouredTrianglesVBO) vbo).addQuad(
-				target.pos.x - targetVectorPerpendicular.x, target.pos.y - targetVectorPerpendicular.y, outerLaserRed,
-				pos.x - targetVectorPerpendicular.x, pos.y - targetVectorPerpendicular.y, outerLaserRed,
-				target.pos.x, target.pos.y, innerLaserRed,
-				pos.x, pos.y, innerLaserRed);
+				target.pos.x - targetVectorPerpendicular.x, target.pos.y - targetVectorPerpendicular.y, outerLaserColour,
+				pos.x - targetVectorPerpendicular.x, pos.y - targetVectorPerpendicular.y, outerLaserColour,
+				target.pos.x, target.pos.y, innerLaserColour,
+				pos.x, pos.y, innerLaserColour);
 
 		((ColouredTrianglesVBO) vbo).addQuad(
-				target.pos.x + targetVectorPerpendicular.x, target.pos.y + targetVectorPerpendicular.y, outerLaserRed,
-				pos.x + targetVectorPerpendicular.x, pos.y + targetVectorPerpendicular.y, outerLaserRed,
-				target.pos.x, target.pos.y, innerLaserRed,
-				pos.x, pos.y, innerLaserRed);
+				target.pos.x + targetVectorPerpendicular.x, target.pos.y + targetVectorPerpendicular.y, outerLaserColour,
+				pos.x + targetVectorPerpendicular.x, pos.y + targetVectorPerpendicular.y, outerLaserColour,
+				target.pos.x, target.pos.y, innerLaserColour,
+				pos.x, pos.y, innerLaserColour);
 
 	}
 

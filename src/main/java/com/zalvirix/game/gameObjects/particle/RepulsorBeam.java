@@ -23,9 +23,9 @@ public class RepulsorBeam extends Particle {
 	/** Current width of the beam */
 	private float currentThickness;
 	/** Colour to draw the inside of the beam */
-	public static Colour innerLaserRed = new Colour(0.25f, 0.25f, 1f, 1f);
+	public static Colour innerLaserColour = new Colour(0.25f, 0.25f, 1f, 1f);
 	/** Colour to draw the outer areas of the beam */
-	public static Colour outerLaserRed = new Colour(0.05f, 0.05f, 1f, 0.3f);
+	public static Colour outerLaserColour = new Colour(0.05f, 0.05f, 1f, 0.3f);
 	/** Target to cause force on */
 	private Grunt target;
 	/** Vector from this to target */
@@ -77,16 +77,16 @@ public class RepulsorBeam extends Particle {
 		targetVectorPerpendicular.scaledToLength(currentThickness);
 		((ColouredTrianglesVBO) vbo).addQuad(
 				target.pos.x - targetVectorPerpendicular.x,
-				target.pos.y - targetVectorPerpendicular.y, outerLaserRed,
+				target.pos.y - targetVectorPerpendicular.y, outerLaserColour,
 				pos.x - targetVectorPerpendicular.x,
-				pos.y - targetVectorPerpendicular.y, outerLaserRed, target.pos.x,
-				target.pos.y, innerLaserRed, pos.x, pos.y, innerLaserRed);
+				pos.y - targetVectorPerpendicular.y, outerLaserColour, target.pos.x,
+				target.pos.y, innerLaserColour, pos.x, pos.y, innerLaserColour);
 		((ColouredTrianglesVBO) vbo).addQuad(
 				target.pos.x + targetVectorPerpendicular.x,
-				target.pos.y + targetVectorPerpendicular.y, outerLaserRed,
+				target.pos.y + targetVectorPerpendicular.y, outerLaserColour,
 				pos.x + targetVectorPerpendicular.x,
-				pos.y + targetVectorPerpendicular.y, outerLaserRed, target.pos.x,
-				target.pos.y, innerLaserRed, pos.x, pos.y, innerLaserRed);
+				pos.y + targetVectorPerpendicular.y, outerLaserColour, target.pos.x,
+				target.pos.y, innerLaserColour, pos.x, pos.y, innerLaserColour);
 	}
 
 	/**
