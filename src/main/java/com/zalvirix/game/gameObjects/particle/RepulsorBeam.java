@@ -143,13 +143,13 @@ public class RepulsorBeam extends Particle {
 		int laserSound = rnd.nextInt(3);
 		switch (laserSound) {
 		case 0:
-			sfx.playSound(R.raw.force_laser_1, 1f, 2);
+			sfx.playSound(R.raw.force_laser_1, LASER_VOLUME, LASER_SFX_PRIORITY);
 			break;
 		case 1:
-			sfx.playSound(R.raw.force_laser_2, 1f, 2);
+			sfx.playSound(R.raw.force_laser_2, LASER_VOLUME, LASER_SFX_PRIORITY);
 			break;
 		case 2:
-			sfx.playSound(R.raw.force_laser_3, 1f, 2);
+			sfx.playSound(R.raw.force_laser_3, LASER_VOLUME, LASER_SFX_PRIORITY);
 			break;
 		}
 	}
