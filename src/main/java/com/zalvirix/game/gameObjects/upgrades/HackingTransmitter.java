@@ -63,8 +63,8 @@ public class HackingTransmitter extends Upgrade{
     }
 
     @Override
-    public void update(float tslf, boolean paused2) {
-        super.update(tslf, paused2);
+    public void update(float tslf, boolean paused) {
+        super.update(tslf, paused);
         if (deployed){
             pulseTimer += tslf;
             // Every 1.2 s the pulse flips between growing and shrinking. The timer restarts just

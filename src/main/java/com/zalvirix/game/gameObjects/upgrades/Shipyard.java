@@ -65,8 +65,8 @@ public class Shipyard extends Upgrade{
     }		
 
     @Override
-    public void update(float tslf, boolean paused2) {
-        super.update(tslf, paused2);
+    public void update(float tslf, boolean paused) {
+        super.update(tslf, paused);
          // Rebuilt every frame so the quad tracks both the growing build radius and the node's
          // spin.
          p1 = new Vector2D(-SHIPYARD_WIDTH / 2, buildingUpgradeRadius - SHIPYARD_HEIGHT / 2);

@@ -59,8 +59,8 @@ public class Turret extends Upgrade{
     }
 
     @Override
-    public void update(float tslf, boolean paused2) {
-        super.update(tslf, paused2);
+    public void update(float tslf, boolean paused) {
+        super.update(tslf, paused);
         if (deployed){
             timeSinceLastZap += tslf;
             expectingTrouble = base.potentialTurretTargets.size() > 0;

@@ -57,15 +57,15 @@ public abstract class Upgrade{
 
     /**
      * While building, the radius grows from half to full. Example: draw radius 40 with 4 of 8 s
-     * left gives 40 - 0.5 * 40 * 0.5 = 30. paused2 finishes the build at once.
+     * left gives 40 - 0.5 * 40 * 0.5 = 30. paused finishes the build at once.
      */
-    public void update(float tslf, boolean paused2) {
+    public void update(float tslf, boolean paused) {
         if (!deployed){
             upgradingTimeout -= tslf;
             buildingUpgradeRadius = (int) (base.getUpgradeDrawRadius()
                     - (upgradingTimeout / UPGRADE_TIMEOUT_INITIAL_VALUE
                     * base.getUpgradeDrawRadius() * 0.5));
-            if (upgradingTimeout <= 0 || paused2){
+            if (upgradingTimeout <= 0 || paused){
                 deployed = true;
                 buildingUpgradeRadius = base.getUpgradeDrawRadius();
             }
