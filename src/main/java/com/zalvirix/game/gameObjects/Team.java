@@ -124,14 +124,12 @@ public class Team implements Serializable
 	
 	public void addBigLaser(Vector2D pos, int population, Level l)
 	{
-		BigLaser tempLaser = new BigLaser(this, pos, population, l);
-		nodes.add(tempLaser);
+		nodes.add(new BigLaser(this, pos, population, l));
 	}
 	
 	public void addBarrierNode(Vector2D pos, Vector2D slavePos, int population, int slavePop, Level l)
 	{
-		BarrierNode tempBN = new BarrierNode(this, pos, slavePos, population, slavePop, l);
-		nodes.add(tempBN);
+		nodes.add(new BarrierNode(this, pos, slavePos, population, slavePop, l));
 	}
 	
 	public void addNode(Vector2D pos, int population, int size)
