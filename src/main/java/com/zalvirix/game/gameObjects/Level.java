@@ -220,15 +220,13 @@ public class Level
 		
 		for (int i = 0; i < ais.size(); i++)
 		{
-			Team tempTeam = ais.get(i).getTeam();
-			teams.add( tempTeam );
+			teams.add( ais.get(i).getTeam() );
 		}
 				
 		// load all teams and AI opponents
 		for (int i = 0; i < teams.size(); i++)
 		{
-			Team targetTeam = teams.get(i);
-			targetTeam.loadInit(this);
+			teams.get(i).loadInit(this);
 		}
 		// AI opponents are initialised only after every team, including their own, has finished
 		// loadInit.
@@ -818,8 +816,7 @@ public class Level
 		// availableUpgrades must not be empty, since Random.nextInt throws
 		// IllegalArgumentException for a bound of zero.
 		int index = rand.nextInt(availableUpgrades.size());
-		Upgrade.UpgradeType typeToReturn = availableUpgrades.get( index );
-		return typeToReturn;
+		return availableUpgrades.get( index );
 	}
 	
 	public enum WinCondition
