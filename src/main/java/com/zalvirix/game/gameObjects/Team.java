@@ -302,7 +302,7 @@ public class Team implements Serializable
 	
 	public void moveTo(Ownable target)
 	{
-		ArrayList<Node> tempAR = new ArrayList<Node>();
+		ArrayList<Node> senders = new ArrayList<Node>();
 		
 		//Loop through nodes
 		for(Node n: nodes)
@@ -312,7 +312,7 @@ public class Team implements Serializable
 				// Every selected node sends a squad. The list of senders is passed to the AI
 				// below.
 				n.sendSquad(target); // Send sub-squad
-				tempAR.add(n);
+				senders.add(n);
 			}
 		}
 		
@@ -321,7 +321,7 @@ public class Team implements Serializable
 		{
 			Log.i("AI_LOG","attack!");
 			// The cast requires that any target owned by an AI team is a Node.
-			target.getTeam().getAI().flagHandler(new Attack_Incoming_Flag(tempAR, (Node)target));		
+			target.getTeam().getAI().flagHandler(new Attack_Incoming_Flag(senders, (Node)target));		
 		}
 	}
 	
