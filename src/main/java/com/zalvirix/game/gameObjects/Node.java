@@ -1027,34 +1027,34 @@ public class Node extends Ownable
 	
 	public int getNodeWidth()
 	{
-		int i = 40;
+		int width = 40;
 		switch (nodeSize)
 		{
 			case 3:
-				i = 85;
+				width = 85;
 				break;
 			case 4:
-				i = 50;
+				width = 50;
 				break;
 		}
 		
-		return i;
+		return width;
 	}
 	
 	public int getNodeHeight()
 	{
-		int i = 40;
+		int height = 40;
 		switch (nodeSize)
 		{
 			case 3:
-				i = 85;
+				height = 85;
 				break;
 			case 4:
-				i = 50;
+				height = 50;
 				break;
 		}
 		
-		return i;
+		return height;
 	}
 	
 	public boolean isObjective()
