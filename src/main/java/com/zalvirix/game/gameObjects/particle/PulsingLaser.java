@@ -42,11 +42,11 @@ public class PulsingLaser extends Particle {
 
 	//---------------------------------------------------------------
 
-	public PulsingLaser( Vector2D origin, Vector2D pos, Level level, float start) {
+	public PulsingLaser( Vector2D origin, Vector2D target, Level level, float start) {
 		super(origin);
 		// The target is stored by reference rather than copied, so changes to the passed vector
 		// move the beam's end.
-		targetPos = pos;
+		targetPos = target;
 		this.level = level;
 		this.timer_start = start;
 		timer = start;
@@ -96,8 +96,8 @@ public class PulsingLaser extends Particle {
 		return currentWidth;
 	}
 
-	public void changeTargetPos( Vector2D pos ){
-		this.targetPos = pos;
+	public void changeTargetPos( Vector2D target ){
+		this.targetPos = target;
 	}
 
 	@Override
