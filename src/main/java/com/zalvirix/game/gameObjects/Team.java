@@ -124,14 +124,12 @@ public class Team implements Serializable
 	
 	public void addBigLaser(Vector2D pos, int population, Level l)
 	{
-		BigLaser tempLaser = new BigLaser(this, pos, population, l);
-		nodes.add(tempLaser);
+		nodes.add(new BigLaser(this, pos, population, l));
 	}
 	
 	public void addBarrierNode(Vector2D pos, Vector2D slavePos, int population, int slavePop, Level l)
 	{
-		BarrierNode tempBN = new BarrierNode(this, pos, slavePos, population, slavePop, l);
-		nodes.add(tempBN);
+		nodes.add(new BarrierNode(this, pos, slavePos, population, slavePop, l));
 	}
 	
 	public void addNode(Vector2D pos, int population, int size)
@@ -304,7 +302,7 @@ public class Team implements Serializable
 	
 	public void moveTo(Ownable target)
 	{
-		ArrayList<Node> tempAR = new ArrayList<Node>();
+		ArrayList<Node> senders = new ArrayList<Node>();
 		
 		//Loop through nodes
 		for(Node n: nodes)
@@ -314,7 +312,7 @@ public class Team implements Serializable
 				// Every selected node sends a squad. The list of senders is passed to the AI
 				// below.
 				n.sendSquad(target); // Send sub-squad
-				tempAR.add(n);
+				senders.add(n);
 			}
 		}
 		
@@ -323,7 +321,7 @@ public class Team implements Serializable
 		{
 			Log.i("AI_LOG","attack!");
 			// The cast requires that any target owned by an AI team is a Node.
-			target.getTeam().getAI().flagHandler(new Attack_Incoming_Flag(tempAR, (Node)target));		
+			target.getTeam().getAI().flagHandler(new Attack_Incoming_Flag(senders, (Node)target));		
 		}
 	}
 	
