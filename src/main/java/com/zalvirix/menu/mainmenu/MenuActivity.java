@@ -121,7 +121,7 @@ public class MenuActivity extends Base_Activity
 	       	   // arg1 carries the id of the menu button that was pressed
 	       	   switch(msg.arg1)
 	       	   {
-		      	  case 7: // campaign
+		      	  case GO_TO_CAMPAIGN: // campaign
 		      	   {     		   
 		      		 
 		      		 // Until the portal tutorial level is completed, the campaign button goes
@@ -143,7 +143,7 @@ public class MenuActivity extends Base_Activity
 
 	     		}
 		      	   	break;
-		       	  case 8: // quickplay
+		       	  case GO_TO_QPLAY: // quickplay
 		       		 {
 		      	  
 				      		 // The warning is offered at most once, since createTuteDialog sets
@@ -161,12 +161,12 @@ public class MenuActivity extends Base_Activity
 			      	   		 }
 		      	   	}
 		      	   	break;
-		      	  case 9: // settings
+		      	  case GO_TO_SETTINGS: // settings
 		      		   continueMusic = true;
 			      		Intent settingsIntent = new Intent(MenuActivity.this,SettingsActivity.class);
 		      	   		startActivity(settingsIntent);
 			      	break;
-		      	  case 10: // mute toggle
+		      	  case TOGGLE_SOUND: // mute toggle
 		      	   {
 		      		 
 		      		// The in-memory flag and the stored "mute" preference are flipped together so

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.zalvirix.ActivityBaseClasses.Base_Activity;
 import com.zalvirix.ActivityBaseClasses.Base_Thread;
 import com.zalvirix.R;
 import com.zalvirix.game.gameObjects.Level;
@@ -124,23 +125,24 @@ public class MenuThread extends Base_Thread{
 					
 					// Send caller a message
 					Message activityMessage = Message.obtain(handler);
-					// The caller tells the three buttons apart by arg1: 7, 8 or 9. dispatchMessage
-					// runs the handler synchronously on this thread, not through the queue.
-					activityMessage.arg1 = 7;
+					// The caller tells the three buttons apart by arg1: GO_TO_CAMPAIGN, GO_TO_QPLAY or
+					// GO_TO_SETTINGS. dispatchMessage runs the handler synchronously on this thread, not
+					// through the queue.
+					activityMessage.arg1 = Base_Activity.GO_TO_CAMPAIGN;
 					handler.dispatchMessage(activityMessage);					
 				} else if (qplayButtonBounds.contains(event.getX(), event.getY())) {
 					sfx.playSound(R.raw.button_press, 0.1f, 10); // SFX
 
 					// Send caller a message
 					Message activityMessage = Message.obtain(handler);
-					activityMessage.arg1 = 8;
+					activityMessage.arg1 = Base_Activity.GO_TO_QPLAY;
 					handler.dispatchMessage(activityMessage);					
 				} else if (settingsButtonBounds.contains(event.getX(), event.getY())) {
 					sfx.playSound(R.raw.button_press, 0.1f, 10); // SFX
 
 					// Send caller a message
 					Message activityMessage = Message.obtain(handler);
-					activityMessage.arg1 = 9;
+					activityMessage.arg1 = Base_Activity.GO_TO_SETTINGS;
 					handler.dispatchMessage(activityMessage);					
 				}		
 			} else if ( (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN ) {					
