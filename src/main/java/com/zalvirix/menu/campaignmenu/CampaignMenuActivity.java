@@ -50,11 +50,11 @@ public class CampaignMenuActivity extends Base_Activity {
         Handler mapHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Messages from the map thread are dispatched on arg1. Only 11 is handled, and its
-                // msg.obj is read as the campaign name string.
+                // Messages from the map thread are dispatched on arg1. Only LOAD_CAMPAIGN is handled,
+                // and its msg.obj is read as the campaign name string.
                 switch (msg.arg1) {
                     // switch to the chosen campaign
-                    case 11:
+                    case LOAD_CAMPAIGN:
                         // Set before startActivity so that the onPause that follows keeps the menu
                         // music running into the campaign screen.
                         continueMusic = true;

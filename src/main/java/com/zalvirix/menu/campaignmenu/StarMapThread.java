@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.zalvirix.ActivityBaseClasses.Base_Activity;
 import com.zalvirix.ActivityBaseClasses.Base_Thread;
 import com.zalvirix.R;
 import com.zalvirix.game.gameObjects.particle.ParticleManager;
@@ -262,7 +263,7 @@ public class StarMapThread extends Base_Thread
       if (infoDisplay.processTouch(event, canvasHeight * MAP_HEIGHT_RATIO))
       {
         Message msg        = new Message();
-        msg.arg1           = 11;
+        msg.arg1           = Base_Activity.LOAD_CAMPAIGN;
         msg.obj            = currCampaign.getFilename();
         // dispatchMessage runs the handler synchronously on this thread rather than queueing the
         // message.
