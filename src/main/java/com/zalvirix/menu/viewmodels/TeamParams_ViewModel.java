@@ -204,9 +204,9 @@ public class TeamParams_ViewModel {
         	// show the user the current value
         	startingShipsLabel.setText(shipsLabelStart + startingShipsBar.getProgress());
         	model.startingShips = startingShipsBar.getProgress();
-        	// When buildType is 1, every progress step also notifies the handler, not just the
-        	// release.
-        	if (SettingSingleton.instance().buildType == 1) {
+        	// When buildType is OUYA_VERSION, every progress step also notifies the handler, not just
+        	// the release.
+        	if (SettingSingleton.instance().buildType == SettingSingleton.OUYA_VERSION) {
     			Message activityMessage = Message.obtain(generateLevelHandler); 
     			generateLevelHandler.sendMessage(activityMessage);
     		}
@@ -235,7 +235,7 @@ public class TeamParams_ViewModel {
         	startingStationsLabel.setText(stationsLabelStart + startingStationsBar.getProgress());
         	// The model value is the raw bar progress, so it can be 0 if the bar allows it.
         	model.startingStations = startingStationsBar.getProgress();
-        	if (SettingSingleton.instance().buildType == 1) {
+        	if (SettingSingleton.instance().buildType == SettingSingleton.OUYA_VERSION) {
     			Message activityMessage = Message.obtain(generateLevelHandler); 
     			generateLevelHandler.sendMessage(activityMessage);
     		}
