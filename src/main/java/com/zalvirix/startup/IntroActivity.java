@@ -28,7 +28,7 @@ public class IntroActivity extends Activity {
 		/*
 		 * Fetch the saved state
 		 */
-		SharedPreferences prefs = getSharedPreferences("NodeTaker", 0);
+		SharedPreferences prefs = getSharedPreferences("NodeTaker", MODE_PRIVATE);
 		SettingSingleton.instance().initPrefs(prefs);
 
 		// Get the dimensions of the device

@@ -137,7 +137,7 @@ public class CampaignMenuActivity extends Base_Activity {
         super.onPause();
         // Preferences must be initialised before the setter is used. The saved translation lets
         // the map reopen where it was left.
-        SettingSingleton.instance().initPrefs(getSharedPreferences("NodeTaker", 0));
+        SettingSingleton.instance().initPrefs(getSharedPreferences("NodeTaker", MODE_PRIVATE));
         SettingSingleton.instance().setStarMapTrans(((StarMapThread) thread).getCamTranslation());
 
         if (continueMusic == false) {
