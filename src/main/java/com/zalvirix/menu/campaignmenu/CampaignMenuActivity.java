@@ -104,19 +104,19 @@ public class CampaignMenuActivity extends Base_Activity {
         // Resets margins to keep image height proportional
         int glsvWidth = glsv.getWidth();
         int glsvHeight = glsv.getHeight();
-        FrameLayout.LayoutParams horScrollParams;
+        FrameLayout.LayoutParams starMapParams;
 
         // Fills the parent, inset by small margins on every side
-        horScrollParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+        starMapParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT);
         // Margins are 4% of the width on the sides and 2% of the height top and bottom. For
         // example, a 1000x500 view gets 40 px and 10 px.
-        horScrollParams.setMargins((int) (glsvWidth * 0.04f),
+        starMapParams.setMargins((int) (glsvWidth * 0.04f),
                 (int) (glsvHeight * 0.02f),
                 (int) (glsvWidth * 0.04f),
                 (int) (glsvHeight * 0.02f));
-        horScrollParams.gravity = 0;
-        glsv.setLayoutParams(horScrollParams);
+        starMapParams.gravity = 0;
+        glsv.setLayoutParams(starMapParams);
     }
 
     /** Click listener that switches to CampaignActivity */
