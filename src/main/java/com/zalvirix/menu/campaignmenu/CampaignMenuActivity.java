@@ -5,6 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -115,7 +116,7 @@ public class CampaignMenuActivity extends Base_Activity {
                 (int) (glsvHeight * 0.02f),
                 (int) (glsvWidth * 0.04f),
                 (int) (glsvHeight * 0.02f));
-        starMapParams.gravity = 0;
+        starMapParams.gravity = Gravity.NO_GRAVITY;
         glsv.setLayoutParams(starMapParams);
     }
 
