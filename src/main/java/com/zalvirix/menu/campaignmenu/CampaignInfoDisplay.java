@@ -265,7 +265,7 @@ public class CampaignInfoDisplay {
 		
 		width =  canvasWidth;
 		// The display occupies 35% of the canvas height.
-		height = canvasHeight * 0.35f;
+		height = canvasHeight * StarMapThread.INFO_HEIGHT_RATIO;
 
 		xUnit = width/100;
 		yUnit = height/100;

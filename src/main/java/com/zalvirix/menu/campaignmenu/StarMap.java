@@ -216,7 +216,7 @@ public class StarMap {
 
 		// Example: canvas 900, 4 icons and no offsets give 300 * 6 = 1800.
 		mapWidth = oneThirdMapWidth * (icons.size() + 2) + emptySpace;
-		mapHeight = canvasHeight * 0.65f;
+		mapHeight = canvasHeight * StarMapThread.MAP_HEIGHT_RATIO;
 
 		int count = 0;
 		float ongoingOffset = 0;
