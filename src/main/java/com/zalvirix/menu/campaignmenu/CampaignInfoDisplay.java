@@ -188,7 +188,7 @@ public class CampaignInfoDisplay {
 				Y_TEXT_INSET*yUnit, 
 				TEXTAREA_WIDTH*xUnit - X_TEXT_INSET*xUnit, 
 				height-Y_TEXT_INSET*yUnit );
-		titleScaleFactor = ((float)width/1200.0f) * 1.2f;
+		titleScaleFactor = (width/StarMapThread.A_BIG_SCREEN_WIDTH) * 1.2f;
 		// The title is replaced by its wrapped form. setTitle and setNewCampaign store text
 		// unwrapped until updateTextBounds runs.
 		title = TextVBO.formatTextForBounds(title, titleBounds.left, titleBounds.right, titleScaleFactor);
@@ -211,7 +211,7 @@ public class CampaignInfoDisplay {
 				TEXTAREA_WIDTH*xUnit - X_TEXT_INSET*xUnit, 
 				titleBounds.height() + height-Y_TEXT_INSET*yUnit );
 		// The scale is relative to a 1200-wide reference, so width 1200 gives 1.08.
-		descScaleFactor = ((float)width/1200.0f) * 0.9f;
+		descScaleFactor = (width/StarMapThread.A_BIG_SCREEN_WIDTH) * 0.9f;
 		desc = TextVBO.formatTextForBounds(desc, descBounds.left, descBounds.right, descScaleFactor);
 		int noOfTextLines = desc.split("\n").length;
 		descBounds.top = Y_TEXT_INSET*yUnit + titleBounds.bottom;
