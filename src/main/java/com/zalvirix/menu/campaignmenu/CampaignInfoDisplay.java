@@ -196,7 +196,7 @@ public class CampaignInfoDisplay {
 		titleBounds.top = Y_TEXT_INSET*yUnit;
 		// Each line is 35 units high times the scale. For example, 2 lines at scale 1.2 give 84,
 		// plus the inset.
-		titleBounds.bottom = titleBounds.top + noOfTextLines * 35 * titleScaleFactor + Y_TEXT_INSET*yUnit;
+		titleBounds.bottom = titleBounds.top + noOfTextLines * TextVBO.NEWLINE_HEIGHT * titleScaleFactor + Y_TEXT_INSET*yUnit;
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class CampaignInfoDisplay {
 		desc = TextVBO.formatTextForBounds(desc, descBounds.left, descBounds.right, descScaleFactor);
 		int noOfTextLines = desc.split("\n").length;
 		descBounds.top = Y_TEXT_INSET*yUnit + titleBounds.bottom;
-		descBounds.bottom = descBounds.top + noOfTextLines * 35 * descScaleFactor + Y_TEXT_INSET*yUnit;
+		descBounds.bottom = descBounds.top + noOfTextLines * TextVBO.NEWLINE_HEIGHT * descScaleFactor + Y_TEXT_INSET*yUnit;
 	}
 	
 	private void initialiseButtonBounds() {
