@@ -362,16 +362,16 @@ public class StarMapThread extends Base_Thread
                                canvasWidth * 8/9, map.mapHeight/4, textColour.R, textColour.G, textColour.B, 0.6f,
                                canvasWidth * 8/9, map.mapHeight * 3/4, textColour.R, textColour.G, textColour.B, 0.6f,
                                canvasWidth * 5/9, map.mapHeight * 3/4, textColour.R, textColour.G, textColour.B, 0.6f,
-                               canvasWidth * 11/18, map.mapHeight/2, textColour.R, textColour.G, textColour.B, 0.3f,
-                               canvasWidth * 13/18, map.mapHeight * 4/12, textColour.R, textColour.G, textColour.B, 0.3f,
-                               canvasWidth * 15/18, map.mapHeight/2, textColour.R, textColour.G, textColour.B, 0.3f,
-                               canvasWidth * 13/18, map.mapHeight * 8/12, textColour.R, textColour.G, textColour.B, 0.3f,
+                               canvasWidth * 11/18, map.mapHeight/2, textColour.R, textColour.G, textColour.B, TARGETING_ALPHA,
+                               canvasWidth * 13/18, map.mapHeight * 4/12, textColour.R, textColour.G, textColour.B, TARGETING_ALPHA,
+                               canvasWidth * 15/18, map.mapHeight/2, textColour.R, textColour.G, textColour.B, TARGETING_ALPHA,
+                               canvasWidth * 13/18, map.mapHeight * 8/12, textColour.R, textColour.G, textColour.B, TARGETING_ALPHA,
 
-                               0, map.mapHeight/2, textColour.R, textColour.G, textColour.B, 0.3f,
-                               canvasWidth * 13/18, 0, textColour.R, textColour.G, textColour.B, 0.3f,
+                               0, map.mapHeight/2, textColour.R, textColour.G, textColour.B, TARGETING_ALPHA,
+                               canvasWidth * 13/18, 0, textColour.R, textColour.G, textColour.B, TARGETING_ALPHA,
 
-                               canvasWidth, map.mapHeight/2, textColour.R, textColour.G, textColour.B, 0.3f,
-                               canvasWidth * 13/18, map.mapHeight, textColour.R, textColour.G, textColour.B, 0.3f,
+                               canvasWidth, map.mapHeight/2, textColour.R, textColour.G, textColour.B, TARGETING_ALPHA,
+                               canvasWidth * 13/18, map.mapHeight, textColour.R, textColour.G, textColour.B, TARGETING_ALPHA,
 
                                0, map.mapHeight, textColour.R, textColour.G, textColour.B, 0.6f,
                                canvasWidth, map.mapHeight, textColour.R, textColour.G, textColour.B, 0.6f};
