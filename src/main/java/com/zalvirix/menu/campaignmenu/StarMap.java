@@ -294,15 +294,15 @@ public class StarMap {
 
         // left line
         Vector2D lineStartPos = Vector2D.minus(zoomPos, Vector2D.scaledToLength(perp, zoomPosRadius * lineStartPosRadiusRatio));
-        // Lines end 13 units to either side of the icon centre.
-        Vector2D lineEndPos = Vector2D.minus(screenPos, Vector2D.scaledToLength(perp, 13));
+        // Lines end on the icon's mid ring, to either side of its centre.
+        Vector2D lineEndPos = Vector2D.minus(screenPos, Vector2D.scaledToLength(perp, CampaignIcon.POINT_RADIUS_MID));
         linesVBO.addDoubleSymetricallyGradientedLine(lineStartPos, lineEndPos,
                 campaignColourInner, campaignColourOuter, CampaignOverlay.INVISIBLE,
                 thicknessAtStart, thicknessAtEnd, 0.3f);
 
         // right line
         lineStartPos = Vector2D.plus(zoomPos, Vector2D.scaledToLength(perp, zoomPosRadius * lineStartPosRadiusRatio));
-        lineEndPos = Vector2D.plus(screenPos, Vector2D.scaledToLength(perp, 13));
+        lineEndPos = Vector2D.plus(screenPos, Vector2D.scaledToLength(perp, CampaignIcon.POINT_RADIUS_MID));
         linesVBO.addDoubleSymetricallyGradientedLine(lineStartPos, lineEndPos,
                 campaignColourInner, campaignColourOuter, CampaignOverlay.INVISIBLE,
                 thicknessAtStart, thicknessAtEnd, 0.3f);
