@@ -270,7 +270,7 @@ public class QuickplayActivity extends Activity {
 		previewCanvas.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				sfx.playSound(R.raw.button_press, 0.1f, 10);
+				sfx.playSound(R.raw.button_press, MenuSFX.BUTTON_SFX_VOLUME, MenuSFX.UI_SFX_PRIORITY);
 				generateLevel();
 			}
 		});
@@ -283,7 +283,7 @@ public class QuickplayActivity extends Activity {
 				// GameActivity is started with no extras. The level it plays is the one
 				// generateLevel last stored in LevelFactory, so Go is ignored until one exists.
 				if (LevelFactory.instance().getLevel() != null) {
-					sfx.playSound(R.raw.phys_button_press, 1.0f, 10);
+					sfx.playSound(R.raw.phys_button_press, 1.0f, MenuSFX.UI_SFX_PRIORITY);
 					
 					// This must come before UpdateBasedOnState so the team-count flag is included
 					// in the state it reads.
@@ -302,7 +302,7 @@ public class QuickplayActivity extends Activity {
 		levelSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				sfx.playSound(R.raw.phys_button_press, 1.0f, 10);
+				sfx.playSound(R.raw.phys_button_press, 1.0f, MenuSFX.UI_SFX_PRIORITY);
 				m_optionState.levelSettingsChanged = true;
 
 				if (fragmentsSupported) {
@@ -350,7 +350,7 @@ public class QuickplayActivity extends Activity {
 		playerSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				sfx.playSound(R.raw.phys_button_press, 1.0f, 10);
+				sfx.playSound(R.raw.phys_button_press, 1.0f, MenuSFX.UI_SFX_PRIORITY);
 				m_optionState.teamSettingsChanged = true;
 
 				if (fragmentsSupported) {
@@ -396,7 +396,7 @@ public class QuickplayActivity extends Activity {
 			public void onClick(View arg0) {
 				// While this AI is disabled, its settings button does nothing, not even the sound.
 				if (ai1.isEnabled()) {
-					sfx.playSound(R.raw.phys_button_press, 1.0f, 10);
+					sfx.playSound(R.raw.phys_button_press, 1.0f, MenuSFX.UI_SFX_PRIORITY);
 					
 					m_optionState.teamSettingsChanged  = true;
 
@@ -445,7 +445,7 @@ public class QuickplayActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (ai2.isEnabled()) {
-					sfx.playSound(R.raw.phys_button_press, 1.0f, 10);
+					sfx.playSound(R.raw.phys_button_press, 1.0f, MenuSFX.UI_SFX_PRIORITY);
 					
 					m_optionState.teamSettingsChanged = true;
 					
@@ -494,7 +494,7 @@ public class QuickplayActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (ai3.isEnabled()) {
-					sfx.playSound(R.raw.phys_button_press, 1.0f, 10);
+					sfx.playSound(R.raw.phys_button_press, 1.0f, MenuSFX.UI_SFX_PRIORITY);
 					
 					m_optionState.teamSettingsChanged = true;
 					
@@ -573,7 +573,7 @@ public class QuickplayActivity extends Activity {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							sfx.playSound(R.raw.button_press, 0.1f, 10);
+							sfx.playSound(R.raw.button_press, MenuSFX.BUTTON_SFX_VOLUME, MenuSFX.UI_SFX_PRIORITY);
 							generateLevel();
 							revertToLevelMap();
 						}

@@ -170,7 +170,7 @@ public class CampaignInfoDisplay {
 				// The action fires only on a release inside the button. A release outside falls to
 				// the reset below.
 				case MotionEvent.ACTION_UP:
-					this.sfx.playSound(R.raw.button_press, 0.1f, 10);
+					this.sfx.playSound(R.raw.button_press, MenuSFX.BUTTON_SFX_VOLUME, MenuSFX.UI_SFX_PRIORITY);
 					currButtonTexRef = StarMapTexMgr.GO_BUTTON;
 					return true;
 				}

@@ -121,7 +121,7 @@ public class MenuThread extends Base_Thread{
 				currSettingsTex = MainMenuTexMgr.TextureMapName.SETTINGS_BUTTON;
 				
 				if (campButtonBounds.contains(event.getX(), event.getY())) {
-					sfx.playSound(R.raw.button_press, 0.1f, 10); // SFX
+					sfx.playSound(R.raw.button_press, MenuSFX.BUTTON_SFX_VOLUME, MenuSFX.UI_SFX_PRIORITY); // SFX
 					
 					// Send caller a message
 					Message activityMessage = Message.obtain(handler);
@@ -131,14 +131,14 @@ public class MenuThread extends Base_Thread{
 					activityMessage.arg1 = Base_Activity.GO_TO_CAMPAIGN;
 					handler.dispatchMessage(activityMessage);					
 				} else if (qplayButtonBounds.contains(event.getX(), event.getY())) {
-					sfx.playSound(R.raw.button_press, 0.1f, 10); // SFX
+					sfx.playSound(R.raw.button_press, MenuSFX.BUTTON_SFX_VOLUME, MenuSFX.UI_SFX_PRIORITY); // SFX
 
 					// Send caller a message
 					Message activityMessage = Message.obtain(handler);
 					activityMessage.arg1 = Base_Activity.GO_TO_QPLAY;
 					handler.dispatchMessage(activityMessage);					
 				} else if (settingsButtonBounds.contains(event.getX(), event.getY())) {
-					sfx.playSound(R.raw.button_press, 0.1f, 10); // SFX
+					sfx.playSound(R.raw.button_press, MenuSFX.BUTTON_SFX_VOLUME, MenuSFX.UI_SFX_PRIORITY); // SFX
 
 					// Send caller a message
 					Message activityMessage = Message.obtain(handler);

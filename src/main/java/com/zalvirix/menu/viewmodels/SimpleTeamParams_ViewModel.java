@@ -136,7 +136,7 @@ public class SimpleTeamParams_ViewModel {
 			public void onClick(View v) {
 				// The switch image and the advanced button image both follow switchChecked, so the
 				// flag is toggled before either is redrawn.
-				sfx.playSound(R.raw.switch_sound, 0.1f, 10);
+				sfx.playSound(R.raw.switch_sound, 0.1f, MenuSFX.UI_SFX_PRIORITY);
 				if (teamType!="PLAYER") {
 					if (switchChecked) {
 						advancedSettingsButton.setImageResource(enabledDrawableRef);
