@@ -911,7 +911,7 @@ public class LevelFactory
 		{
 			for (int i = 0; i < posToCheckUntil; i++)
 			{
-				if(Math.abs((Vector2D.minus(toCheck, (posList[i])).getLength())) < 80.0f)
+				if(Math.abs((Vector2D.minus(toCheck, (posList[i])).getLength())) < Level.NODE_MAXIMUM_PROXIMITY)
 					//	If too close to another position, return false.
 					return valid;
 				else
@@ -1015,7 +1015,7 @@ public class LevelFactory
 					continue;
 			else
 			{
-				if (level.getNodeAt(currentVector, 80) != null)
+				if (level.getNodeAt(currentVector, Level.NODE_MAXIMUM_PROXIMITY) != null)
 					/** Checks to see if the position is within range of any node. */
 					continue;
 				else
