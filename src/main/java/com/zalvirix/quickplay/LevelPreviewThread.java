@@ -100,7 +100,7 @@ public class LevelPreviewThread extends Base_Thread {
 	{	
 		final long now = SystemClock.uptimeMillis();
 		// Seconds since the previous update; lastTime is advanced at the end.
-		delta = (float)(now-lastTime)/1000.0f;
+		delta = (now-lastTime)/1000.0f;
 		
 		if (!canvasSizeInitialised) {
 			preview.setLevelDisplayBounds(new Rect(0, 0, previewCanvas.getWidth(), previewCanvas.getHeight()));

@@ -184,7 +184,7 @@ public class MenuThread extends Base_Thread{
 			firstRun = false;		
 		}
 		long now = SystemClock.uptimeMillis(); // Calculate game loop delta time
-		delta = (float)(now - lastTime)/1000f;
+		delta = (now - lastTime)/1000f;
 		
 		updateMenuState();
 		
