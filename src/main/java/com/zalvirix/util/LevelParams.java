@@ -90,7 +90,7 @@ public class LevelParams implements Parcelable {
 		dest.writeInt(levelSize);
 		dest.writeInt(nodeDensity);
 		// teams must hold at least four entries here.
-		Parcelable[] teamArray = { (Parcelable) teams[0], teams[1], teams[2],
+		Parcelable[] teamArray = { teams[0], teams[1], teams[2],
 				teams[3] };
 		dest.writeParcelableArray(teamArray, flags);
 		boolean[] boolArray = {useFixedStartPositions,addBigLaser,upgradesEnabled};
