@@ -685,18 +685,18 @@ public class LevelFactory
 			ArrayList<BackdropElement> backdropObjects = new ArrayList<BackdropElement>();
 			
 			//	Randomly position the two sphere on level coordinates.
-			Vector2D planetPos = new Vector2D(((float)(levelWidth / 2) +
+			Vector2D planetPos = new Vector2D(((levelWidth / 2) +
 					((float)(Math.random() * levelWidth * 2 / 3 )) -
 					levelWidth / 3),
-					((float)(levelHeight / 2) +
+					((levelHeight / 2) +
 					((float)(Math.random() * levelHeight * 2 / 3 )) -
 					levelHeight / 3));
 			// Each sphere is centred within a third of the dimension either side of the middle, so
 			// a width of 1200 gives x from 200 to 1000.
-			Vector2D moonPos = new Vector2D(((float)(levelWidth / 2) +
+			Vector2D moonPos = new Vector2D(((levelWidth / 2) +
 					((float)(Math.random() * levelWidth * 2 / 3 )) -
 					levelWidth / 3),
-					((float)(levelHeight / 2) +
+					((levelHeight / 2) +
 					((float)(Math.random() * levelHeight * 2 / 3 )) -
 					levelHeight / 3));
 			
