@@ -806,79 +806,79 @@ public class LevelFactory
 		// and the other two fall at random within that quadrant.
 		startingPos = new Vector2D[12];
 		Random rand = new Random();
-		Vector2D temp;		
+		Vector2D slotPos;		
 		boolean validPos = false;
 		
-		temp = new Vector2D(STARTING_POS_INSET, STARTING_POS_INSET);
-		startingPos[0] = temp;
+		slotPos = new Vector2D(STARTING_POS_INSET, STARTING_POS_INSET);
+		startingPos[0] = slotPos;
 		
 		do {
-			temp = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat() * boundingBox.height() / 2);
+			slotPos = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat() * boundingBox.height() / 2);
 			// Passing the slot's own index compares only against slots already filled, because
 			// later slots are still null.
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 1);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 1);
 		} while (!validPos);
-		startingPos[1] = temp;
+		startingPos[1] = slotPos;
 		
 		do {
-			temp = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 2);
+			slotPos = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat() * boundingBox.height() / 2);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 2);
 		} while (!validPos);
-		startingPos[2] = temp;
+		startingPos[2] = slotPos;
 		
-		temp = new Vector2D(boundingBox.width() - STARTING_POS_INSET, boundingBox.height() - STARTING_POS_INSET);
-		startingPos[3] = temp;
+		slotPos = new Vector2D(boundingBox.width() - STARTING_POS_INSET, boundingBox.height() - STARTING_POS_INSET);
+		startingPos[3] = slotPos;
 		validPos = false;
 		
 		do {
-			temp = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() -
+			slotPos = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() -
 							rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 4);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 4);
 		} while (!validPos);
-		startingPos[4] = temp;
+		startingPos[4] = slotPos;
 		
 		do {
-			temp = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, boundingBox.height()
+			slotPos = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, boundingBox.height()
 							- rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 5);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 5);
 		} while (!validPos);
-		startingPos[5] = temp;
+		startingPos[5] = slotPos;
 		
-		temp = new Vector2D(boundingBox.width() - STARTING_POS_INSET, STARTING_POS_INSET);
-		startingPos[6] = temp;
+		slotPos = new Vector2D(boundingBox.width() - STARTING_POS_INSET, STARTING_POS_INSET);
+		startingPos[6] = slotPos;
 		validPos = false;
 		
 		do {
-			temp = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat()
+			slotPos = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat()
 							* boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 7);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 7);
 		} while (!validPos);
-		startingPos[7] = temp;
+		startingPos[7] = slotPos;
 		
 		do {
-			temp = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat()
+			slotPos = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat()
 							* boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 8);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 8);
 		} while (!validPos);
-		startingPos[8] = temp;
+		startingPos[8] = slotPos;
 		
-		temp = new Vector2D(STARTING_POS_INSET, boundingBox.height() - STARTING_POS_INSET);
-		startingPos[9] = temp;
+		slotPos = new Vector2D(STARTING_POS_INSET, boundingBox.height() - STARTING_POS_INSET);
+		startingPos[9] = slotPos;
 		validPos = false;
 		
 		do {
-			temp = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() -
+			slotPos = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() -
 							rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 10);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 10);
 		} while (!validPos);
-		startingPos[10] = temp;
+		startingPos[10] = slotPos;
 		
 		do {
-			temp = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() - 
+			slotPos = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() - 
 					rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 11);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 11);
 		} while (!validPos);
-		startingPos[11] = temp;
+		startingPos[11] = slotPos;
 	}
 	
 	/**
