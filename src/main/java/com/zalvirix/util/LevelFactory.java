@@ -228,7 +228,7 @@ public class LevelFactory
 	 * 
 	 * @param leveToCreate Level containing the parameters set by the user, to be used by the generator.
 	 */
-	public void createRandomLevel(LevelParams leveToCreate, Context tempContext)
+	public void createRandomLevel(LevelParams leveToCreate, Context context)
 	{
 		levelBuiltFrom = LevelOrigins.PARAMS;
 		paramsUsed = leveToCreate;
@@ -254,7 +254,7 @@ public class LevelFactory
 		
 		level.setBackdropObjects(new ArrayList<BackdropElement>());
 		//  Build the backdrop using the width and height of the screen.
-		buildRandomBackdrop(tempContext, SettingSingleton.instance().screenWidth, SettingSingleton.instance().screenHeight,
+		buildRandomBackdrop(context, SettingSingleton.instance().screenWidth, SettingSingleton.instance().screenHeight,
 				level);
 		
 		//	Give the level a name,
