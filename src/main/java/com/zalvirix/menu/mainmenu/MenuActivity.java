@@ -77,12 +77,12 @@ public class MenuActivity extends Base_Activity
 		 return true;
 		}});   
       AppRater.app_launched(this);
-      hack();
+      sendTestHttpRequest();
     }
     private Renderer menuRenderer;
     private MenuSFX sfx;
     
-	private void hack()
+	private void sendTestHttpRequest()
 	{
 	      AsyncHttpClient client = new AsyncHttpClient();
 	      client.get("http://wordpress.org/plugins/about/readme.txt", new AsyncHttpResponseHandler() {
