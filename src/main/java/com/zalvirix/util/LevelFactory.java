@@ -228,7 +228,7 @@ public class LevelFactory
 	 * 
 	 * @param leveToCreate Level containing the parameters set by the user, to be used by the generator.
 	 */
-	public void createRandomLevel(LevelParams leveToCreate, Context tempContext)
+	public void createRandomLevel(LevelParams leveToCreate, Context context)
 	{
 		levelBuiltFrom = LevelOrigins.PARAMS;
 		paramsUsed = leveToCreate;
@@ -254,7 +254,7 @@ public class LevelFactory
 		
 		level.setBackdropObjects(new ArrayList<BackdropElement>());
 		//  Build the backdrop using the width and height of the screen.
-		buildRandomBackdrop(tempContext, SettingSingleton.instance().screenWidth, SettingSingleton.instance().screenHeight,
+		buildRandomBackdrop(context, SettingSingleton.instance().screenWidth, SettingSingleton.instance().screenHeight,
 				level);
 		
 		//	Give the level a name,
@@ -685,18 +685,18 @@ public class LevelFactory
 			ArrayList<BackdropElement> backdropObjects = new ArrayList<BackdropElement>();
 			
 			//	Randomly position the two sphere on level coordinates.
-			Vector2D planetPos = new Vector2D(((float)(levelWidth / 2) +
+			Vector2D planetPos = new Vector2D(((levelWidth / 2) +
 					((float)(Math.random() * levelWidth * 2 / 3 )) -
 					levelWidth / 3),
-					((float)(levelHeight / 2) +
+					((levelHeight / 2) +
 					((float)(Math.random() * levelHeight * 2 / 3 )) -
 					levelHeight / 3));
 			// Each sphere is centred within a third of the dimension either side of the middle, so
 			// a width of 1200 gives x from 200 to 1000.
-			Vector2D moonPos = new Vector2D(((float)(levelWidth / 2) +
+			Vector2D moonPos = new Vector2D(((levelWidth / 2) +
 					((float)(Math.random() * levelWidth * 2 / 3 )) -
 					levelWidth / 3),
-					((float)(levelHeight / 2) +
+					((levelHeight / 2) +
 					((float)(Math.random() * levelHeight * 2 / 3 )) -
 					levelHeight / 3));
 			
@@ -806,79 +806,79 @@ public class LevelFactory
 		// and the other two fall at random within that quadrant.
 		startingPos = new Vector2D[12];
 		Random rand = new Random();
-		Vector2D temp;		
+		Vector2D slotPos;		
 		boolean validPos = false;
 		
-		temp = new Vector2D(STARTING_POS_INSET, STARTING_POS_INSET);
-		startingPos[0] = temp;
+		slotPos = new Vector2D(STARTING_POS_INSET, STARTING_POS_INSET);
+		startingPos[0] = slotPos;
 		
 		do {
-			temp = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat() * boundingBox.height() / 2);
+			slotPos = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat() * boundingBox.height() / 2);
 			// Passing the slot's own index compares only against slots already filled, because
 			// later slots are still null.
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 1);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 1);
 		} while (!validPos);
-		startingPos[1] = temp;
+		startingPos[1] = slotPos;
 		
 		do {
-			temp = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 2);
+			slotPos = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat() * boundingBox.height() / 2);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 2);
 		} while (!validPos);
-		startingPos[2] = temp;
+		startingPos[2] = slotPos;
 		
-		temp = new Vector2D(boundingBox.width() - STARTING_POS_INSET, boundingBox.height() - STARTING_POS_INSET);
-		startingPos[3] = temp;
+		slotPos = new Vector2D(boundingBox.width() - STARTING_POS_INSET, boundingBox.height() - STARTING_POS_INSET);
+		startingPos[3] = slotPos;
 		validPos = false;
 		
 		do {
-			temp = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() -
+			slotPos = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() -
 							rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 4);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 4);
 		} while (!validPos);
-		startingPos[4] = temp;
+		startingPos[4] = slotPos;
 		
 		do {
-			temp = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, boundingBox.height()
+			slotPos = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, boundingBox.height()
 							- rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 5);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 5);
 		} while (!validPos);
-		startingPos[5] = temp;
+		startingPos[5] = slotPos;
 		
-		temp = new Vector2D(boundingBox.width() - STARTING_POS_INSET, STARTING_POS_INSET);
-		startingPos[6] = temp;
+		slotPos = new Vector2D(boundingBox.width() - STARTING_POS_INSET, STARTING_POS_INSET);
+		startingPos[6] = slotPos;
 		validPos = false;
 		
 		do {
-			temp = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat()
+			slotPos = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat()
 							* boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 7);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 7);
 		} while (!validPos);
-		startingPos[7] = temp;
+		startingPos[7] = slotPos;
 		
 		do {
-			temp = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat()
+			slotPos = new Vector2D(boundingBox.width() - rand.nextFloat() * boundingBox.width() / 2, rand.nextFloat()
 							* boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 8);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 8);
 		} while (!validPos);
-		startingPos[8] = temp;
+		startingPos[8] = slotPos;
 		
-		temp = new Vector2D(STARTING_POS_INSET, boundingBox.height() - STARTING_POS_INSET);
-		startingPos[9] = temp;
+		slotPos = new Vector2D(STARTING_POS_INSET, boundingBox.height() - STARTING_POS_INSET);
+		startingPos[9] = slotPos;
 		validPos = false;
 		
 		do {
-			temp = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() -
+			slotPos = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() -
 							rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 10);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 10);
 		} while (!validPos);
-		startingPos[10] = temp;
+		startingPos[10] = slotPos;
 		
 		do {
-			temp = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() - 
+			slotPos = new Vector2D(rand.nextFloat() * boundingBox.width() / 2, boundingBox.height() - 
 					rand.nextFloat() * boundingBox.height() / 2);
-			validPos = checkValidityOfPositions(boundingBox, startingPos, temp, 11);
+			validPos = checkValidityOfPositions(boundingBox, startingPos, slotPos, 11);
 		} while (!validPos);
-		startingPos[11] = temp;
+		startingPos[11] = slotPos;
 	}
 	
 	/**
@@ -911,7 +911,7 @@ public class LevelFactory
 		{
 			for (int i = 0; i < posToCheckUntil; i++)
 			{
-				if(Math.abs((Vector2D.minus(toCheck, (posList[i])).getLength())) < 80.0f)
+				if(Math.abs((Vector2D.minus(toCheck, (posList[i])).getLength())) < Level.NODE_MAXIMUM_PROXIMITY)
 					//	If too close to another position, return false.
 					return valid;
 				else
@@ -1015,7 +1015,7 @@ public class LevelFactory
 					continue;
 			else
 			{
-				if (level.getNodeAt(currentVector, 80) != null)
+				if (level.getNodeAt(currentVector, Level.NODE_MAXIMUM_PROXIMITY) != null)
 					/** Checks to see if the position is within range of any node. */
 					continue;
 				else

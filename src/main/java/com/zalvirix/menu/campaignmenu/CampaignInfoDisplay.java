@@ -170,7 +170,7 @@ public class CampaignInfoDisplay {
 				// The action fires only on a release inside the button. A release outside falls to
 				// the reset below.
 				case MotionEvent.ACTION_UP:
-					this.sfx.playSound(R.raw.button_press, 0.1f, 10);
+					this.sfx.playSound(R.raw.button_press, MenuSFX.BUTTON_SFX_VOLUME, MenuSFX.UI_SFX_PRIORITY);
 					currButtonTexRef = StarMapTexMgr.GO_BUTTON;
 					return true;
 				}
@@ -188,7 +188,7 @@ public class CampaignInfoDisplay {
 				Y_TEXT_INSET*yUnit, 
 				TEXTAREA_WIDTH*xUnit - X_TEXT_INSET*xUnit, 
 				height-Y_TEXT_INSET*yUnit );
-		titleScaleFactor = ((float)width/1200.0f) * 1.2f;
+		titleScaleFactor = (width/StarMapThread.A_BIG_SCREEN_WIDTH) * 1.2f;
 		// The title is replaced by its wrapped form. setTitle and setNewCampaign store text
 		// unwrapped until updateTextBounds runs.
 		title = TextVBO.formatTextForBounds(title, titleBounds.left, titleBounds.right, titleScaleFactor);
@@ -196,7 +196,7 @@ public class CampaignInfoDisplay {
 		titleBounds.top = Y_TEXT_INSET*yUnit;
 		// Each line is 35 units high times the scale. For example, 2 lines at scale 1.2 give 84,
 		// plus the inset.
-		titleBounds.bottom = titleBounds.top + noOfTextLines * 35 * titleScaleFactor + Y_TEXT_INSET*yUnit;
+		titleBounds.bottom = titleBounds.top + noOfTextLines * TextVBO.NEWLINE_HEIGHT * titleScaleFactor + Y_TEXT_INSET*yUnit;
 	}
 	
 	/**
@@ -211,11 +211,11 @@ public class CampaignInfoDisplay {
 				TEXTAREA_WIDTH*xUnit - X_TEXT_INSET*xUnit, 
 				titleBounds.height() + height-Y_TEXT_INSET*yUnit );
 		// The scale is relative to a 1200-wide reference, so width 1200 gives 1.08.
-		descScaleFactor = ((float)width/1200.0f) * 0.9f;
+		descScaleFactor = (width/StarMapThread.A_BIG_SCREEN_WIDTH) * 0.9f;
 		desc = TextVBO.formatTextForBounds(desc, descBounds.left, descBounds.right, descScaleFactor);
 		int noOfTextLines = desc.split("\n").length;
 		descBounds.top = Y_TEXT_INSET*yUnit + titleBounds.bottom;
-		descBounds.bottom = descBounds.top + noOfTextLines * 35 * descScaleFactor + Y_TEXT_INSET*yUnit;
+		descBounds.bottom = descBounds.top + noOfTextLines * TextVBO.NEWLINE_HEIGHT * descScaleFactor + Y_TEXT_INSET*yUnit;
 	}
 	
 	private void initialiseButtonBounds() {
@@ -265,7 +265,7 @@ public class CampaignInfoDisplay {
 		
 		width =  canvasWidth;
 		// The display occupies 35% of the canvas height.
-		height = canvasHeight * 0.35f;
+		height = canvasHeight * StarMapThread.INFO_HEIGHT_RATIO;
 
 		xUnit = width/100;
 		yUnit = height/100;

@@ -5,6 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -50,11 +51,11 @@ public class CampaignMenuActivity extends Base_Activity {
         Handler mapHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Messages from the map thread are dispatched on arg1. Only 11 is handled, and its
-                // msg.obj is read as the campaign name string.
+                // Messages from the map thread are dispatched on arg1. Only LOAD_CAMPAIGN is handled,
+                // and its msg.obj is read as the campaign name string.
                 switch (msg.arg1) {
                     // switch to the chosen campaign
-                    case 11:
+                    case LOAD_CAMPAIGN:
                         // Set before startActivity so that the onPause that follows keeps the menu
                         // music running into the campaign screen.
                         continueMusic = true;
@@ -104,19 +105,19 @@ public class CampaignMenuActivity extends Base_Activity {
         // Resets margins to keep image height proportional
         int glsvWidth = glsv.getWidth();
         int glsvHeight = glsv.getHeight();
-        FrameLayout.LayoutParams horScrollParams;
+        FrameLayout.LayoutParams starMapParams;
 
         // Fills the parent, inset by small margins on every side
-        horScrollParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+        starMapParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT);
         // Margins are 4% of the width on the sides and 2% of the height top and bottom. For
         // example, a 1000x500 view gets 40 px and 10 px.
-        horScrollParams.setMargins((int) (glsvWidth * 0.04f),
+        starMapParams.setMargins((int) (glsvWidth * 0.04f),
                 (int) (glsvHeight * 0.02f),
                 (int) (glsvWidth * 0.04f),
                 (int) (glsvHeight * 0.02f));
-        horScrollParams.gravity = 0;
-        glsv.setLayoutParams(horScrollParams);
+        starMapParams.gravity = Gravity.NO_GRAVITY;
+        glsv.setLayoutParams(starMapParams);
     }
 
     /** Click listener that switches to CampaignActivity */
@@ -137,7 +138,7 @@ public class CampaignMenuActivity extends Base_Activity {
         super.onPause();
         // Preferences must be initialised before the setter is used. The saved translation lets
         // the map reopen where it was left.
-        SettingSingleton.instance().initPrefs(getSharedPreferences("NodeTaker", 0));
+        SettingSingleton.instance().initPrefs(getSharedPreferences("NodeTaker", MODE_PRIVATE));
         SettingSingleton.instance().setStarMapTrans(((StarMapThread) thread).getCamTranslation());
 
         if (continueMusic == false) {
