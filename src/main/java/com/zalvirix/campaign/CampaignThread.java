@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.zalvirix.ActivityBaseClasses.BaseInputHandler;
+import com.zalvirix.ActivityBaseClasses.Base_Activity;
 import com.zalvirix.ActivityBaseClasses.Base_Thread;
 import com.zalvirix.game.dialog.GameDialog;
 import com.zalvirix.game.dialog.InfoDialog;
@@ -298,7 +299,7 @@ public class CampaignThread extends Base_Thread {
 	private void msgGoToStarMap() {
 		Message activityMessage = Message.obtain(handler);
 		//message code for going to the star map screen
-		activityMessage.arg1 = 12;
+		activityMessage.arg1 = Base_Activity.GO_TO_STARMAP;
 		
 		//store the connectable instance with the message
 		activityMessage.obj = itemToAction;
@@ -308,7 +309,7 @@ public class CampaignThread extends Base_Thread {
 	private void msgLoadLevel(String levelFilename) {
 		Message activityMessage = Message.obtain(handler);
 		//message code for loading a level
-		activityMessage.arg1 = 6;
+		activityMessage.arg1 = Base_Activity.LEVEL_TO_LOAD;
 		activityMessage.obj = (String) levelFilename;
 		handler.sendMessage(activityMessage);
 	}
