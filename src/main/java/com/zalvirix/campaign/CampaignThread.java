@@ -310,7 +310,7 @@ public class CampaignThread extends Base_Thread {
 		Message activityMessage = Message.obtain(handler);
 		//message code for loading a level
 		activityMessage.arg1 = Base_Activity.LEVEL_TO_LOAD;
-		activityMessage.obj = (String) levelFilename;
+		activityMessage.obj = levelFilename;
 		handler.sendMessage(activityMessage);
 	}
 	
@@ -343,7 +343,7 @@ public class CampaignThread extends Base_Thread {
 				// The alpha falls linearly, for example 0.5 s into the 2 s fade gives 1 - 0.25 =
 				// 0.75. It is only set while the timer is under FADE_IN_TIME. Once the timer
 				// reaches it, the state leaves FADE_IN and the fader is no longer drawn.
-				fadeColour.A = 1.0f - ((float)fadeInTimer / (float) FADE_IN_TIME);
+				fadeColour.A = 1.0f - (fadeInTimer / FADE_IN_TIME);
 			}
 			break;
 		case INTRO_DIALOG:
