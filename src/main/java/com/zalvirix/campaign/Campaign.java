@@ -179,7 +179,7 @@ public class Campaign
 			db_completedLevels.close();
 		}
 		
-		db_completedLevels = Profile.instance(context).getCompletedLevels("portals");
+		db_completedLevels = Profile.instance(context).getCompletedLevels(Portal.CAMPAIGN_ID);
 
 		if (db_completedLevels != null)
 		{

@@ -67,11 +67,10 @@ public class CampaignActivity extends Base_Activity
 					break;
 
 				case Base_Activity.GO_TO_STARMAP:
-					String campaignID = "portals";
 					String levelID = ((Portal)msg.obj).levelID;
 					// Portal use is recorded under "portals", which Campaign.updateCompletedLevels
 					// reads back for every campaign.
-					Profile.instance(CampaignActivity.this).addCompletedLevel(campaignID, levelID, CampaignActivity.this);
+					Profile.instance(CampaignActivity.this).addCompletedLevel(Portal.CAMPAIGN_ID, levelID, CampaignActivity.this);
 					
 					Intent StarMapIntent = new Intent(CampaignActivity.this, CampaignMenuActivity.class);
 
