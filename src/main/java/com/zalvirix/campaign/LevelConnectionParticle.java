@@ -68,7 +68,7 @@ public class LevelConnectionParticle {
 		unitVector = betweenVector.getUnitVector();		
 
 		//offset the particle's end points away from the level nodes
-		Vector2D offsetFromStart = Vector2D.scaledToLength(unitVector, 35.0f);
+		Vector2D offsetFromStart = Vector2D.scaledToLength(unitVector, CampaignOverlay.LINE_CONNECTION_RADIUS);
 		Vector2D pulseStartVector = Vector2D.minus(lineStartPos, offsetFromStart);		
 		pulsePos = pulseStartVector;
 		
@@ -94,8 +94,8 @@ public class LevelConnectionParticle {
 					
 			// The 35-unit gap at each node scales with zoom and that node's parallax, for example
 			// zoom 2 and parallax 0.5 give 35.
-			Vector2D offsetFromStart = Vector2D.scaledToLength(unitVector, (cam.zoom * 35.0f * fromLevel.parallax));
-			Vector2D offsetFromEnd = Vector2D.scaledToLength(unitVector, (cam.zoom * 35.0f * toLevel.parallax));
+			Vector2D offsetFromStart = Vector2D.scaledToLength(unitVector, (cam.zoom * CampaignOverlay.LINE_CONNECTION_RADIUS * fromLevel.parallax));
+			Vector2D offsetFromEnd = Vector2D.scaledToLength(unitVector, (cam.zoom * CampaignOverlay.LINE_CONNECTION_RADIUS * toLevel.parallax));
 					
 			Vector2D pulseStartVector = Vector2D.minus(lineStartPos, offsetFromStart);	
 			Vector2D pulseEndVector = Vector2D.plus(lineEndPos, offsetFromEnd);
@@ -133,8 +133,8 @@ public class LevelConnectionParticle {
 		
 		// No particle is drawn when the nodes are no further apart than their two gaps, for
 		// example 70 at zoom 1 with both parallaxes at 1.
-		if (betweenVector.getLength() <= ((cam.zoom * 35.0f * fromLevel.parallax)
-									+ (cam.zoom * 35.0f * toLevel.parallax))) {
+		if (betweenVector.getLength() <= ((cam.zoom * CampaignOverlay.LINE_CONNECTION_RADIUS * fromLevel.parallax)
+									+ (cam.zoom * CampaignOverlay.LINE_CONNECTION_RADIUS * toLevel.parallax))) {
 			closeToEachOther = true;
 		}
 		
