@@ -92,7 +92,7 @@ public class LevelInfoOverlay {
         // This is recomputed every frame from zoom and parallax so the preview keeps tracking the
         // node as the camera moves. At zoom 1 and parallax 1 the radius is 35, giving a 56px
         // square (2 * 35 * 0.8).
-        float circleRadius = 35.0F * cam.zoom * level.parallax;
+        float circleRadius = CampaignOverlay.LEVEL_CIRCLE_RADIUS * cam.zoom * level.parallax;
 
         preview.setLevelDisplayBounds(new Rect((int) (level.screenPos.x - (circleRadius * 0.8f)),
                 (int) (level.screenPos.y - (circleRadius * 0.8f)),
@@ -233,7 +233,7 @@ public class LevelInfoOverlay {
         noOfTextLines = level.title.split("\n").length;
         // Height is 35px per line times the scale, plus a 15px buffer above and below. Two lines
         // at scale 1 give 100px.
-        titleBounds.bottom = (int) (titleBounds.top + (noOfTextLines * 35 * textScaleFactor) + 2 * TEXT_AREA_VERTICAL_BUFFER);
+        titleBounds.bottom = (int) (titleBounds.top + (noOfTextLines * TextVBO.NEWLINE_HEIGHT * textScaleFactor) + 2 * TEXT_AREA_VERTICAL_BUFFER);
 
         // Twelve vertices of six floats (x, y, RGBA). 0-3 are the backing fill, 4-7 repeat the
         // corners in the outline colour, and 8-11 are pushed out by the outline width and fully
