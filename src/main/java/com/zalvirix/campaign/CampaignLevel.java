@@ -53,11 +53,11 @@ public class CampaignLevel extends Connectable {
      * getIndexCount uses the same counts, and the two must stay in step.
      */
     @Override
-    public int getVertexCount() { return ColouredTrianglesVBO.VERTEX_FLOATS_PER_2xGRADIENT_CIRCLE_SEGMENT * 40 +
-    	ColouredTrianglesVBO.VERTEX_FLOATS_PER_TRIANGLE * 40; }
+    public int getVertexCount() { return ColouredTrianglesVBO.VERTEX_FLOATS_PER_2xGRADIENT_CIRCLE_SEGMENT * CampaignOverlay.LEVEL_CIRCLE_SEGMENTS +
+    	ColouredTrianglesVBO.VERTEX_FLOATS_PER_TRIANGLE * CampaignOverlay.LEVEL_CIRCLE_SEGMENTS; }
     @Override
-    public int getIndexCount() { return ColouredTrianglesVBO.INDEX_SHORTS_PER_2xGRADIENT_CIRCLE_SEGMENT * 40 +
-    		ColouredTrianglesVBO.INDEX_SHORTS_PER_TRIANGLE * 40; }
+    public int getIndexCount() { return ColouredTrianglesVBO.INDEX_SHORTS_PER_2xGRADIENT_CIRCLE_SEGMENT * CampaignOverlay.LEVEL_CIRCLE_SEGMENTS +
+    		ColouredTrianglesVBO.INDEX_SHORTS_PER_TRIANGLE * CampaignOverlay.LEVEL_CIRCLE_SEGMENTS; }
     
 	@Override
 	public void draw(GL11 gl, Graphics camera) {
