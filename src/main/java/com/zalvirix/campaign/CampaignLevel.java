@@ -60,7 +60,7 @@ public class CampaignLevel extends Connectable {
     		ColouredTrianglesVBO.INDEX_SHORTS_PER_TRIANGLE * CampaignOverlay.LEVEL_CIRCLE_SEGMENTS; }
     
 	@Override
-	public void draw(GL11 gl, Graphics camera) {
+	public void draw(GL11 gl, Graphics graphics) {
 	}
 
 	@Override
