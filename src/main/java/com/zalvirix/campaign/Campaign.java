@@ -203,7 +203,7 @@ public class Campaign
 	 */
 	public static Campaign loadFromFile(String filename, Context context)
 	{
-		Campaign loadedCam = null;
+		Campaign loadedCampaign = null;
 		Serializer serializer = new Persister();
 		Log.i("LevelFactory", "LevelFactory - loading level...");
 
@@ -211,8 +211,8 @@ public class Campaign
 		InputStream stream = context.getResources().openRawResource(resID);
 		try
 		{
-			loadedCam = serializer.read(Campaign.class, stream);
-			loadedCam.loadInit(context);
+			loadedCampaign = serializer.read(Campaign.class, stream);
+			loadedCampaign.loadInit(context);
 
 		}
 		catch (Exception e)
@@ -231,7 +231,7 @@ public class Campaign
 			}
 		}
 
-		return loadedCam;
+		return loadedCampaign;
 	}
 
 	public void update(float delta)
