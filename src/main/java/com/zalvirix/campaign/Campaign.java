@@ -167,12 +167,12 @@ public class Campaign
 		{
 			while (db_completedLevels.moveToNext())
 			{
-				String i = db_completedLevels.getString(db_completedLevels.getColumnIndex("LevelID"));
-				if (campaignItems.get(i) != null)
+				String levelID = db_completedLevels.getString(db_completedLevels.getColumnIndex("LevelID"));
+				if (campaignItems.get(levelID) != null)
 				{
 
-					campaignItems.get(i).setStatus(ItemStatus.COMPLETE);
-					completedLevels.add(i);
+					campaignItems.get(levelID).setStatus(ItemStatus.COMPLETE);
+					completedLevels.add(levelID);
 				}
 			}
 
@@ -185,12 +185,12 @@ public class Campaign
 		{
 			while (db_completedLevels.moveToNext())
 			{
-				String i = db_completedLevels.getString(db_completedLevels.getColumnIndex("LevelID"));
-				if (campaignItems.get(i) != null)
+				String levelID = db_completedLevels.getString(db_completedLevels.getColumnIndex("LevelID"));
+				if (campaignItems.get(levelID) != null)
 				{
 
-					campaignItems.get(i).setStatus(ItemStatus.COMPLETE);
-					completedLevels.add(i);
+					campaignItems.get(levelID).setStatus(ItemStatus.COMPLETE);
+					completedLevels.add(levelID);
 				}
 			}
 
