@@ -167,7 +167,7 @@ public class Campaign
 		{
 			while (db_completedLevels.moveToNext())
 			{
-				String levelID = db_completedLevels.getString(db_completedLevels.getColumnIndex("LevelID"));
+				String levelID = db_completedLevels.getString(db_completedLevels.getColumnIndex(Profile.PROGRESS_LEVEL_ID));
 				if (campaignItems.get(levelID) != null)
 				{
 
@@ -185,7 +185,7 @@ public class Campaign
 		{
 			while (db_completedLevels.moveToNext())
 			{
-				String levelID = db_completedLevels.getString(db_completedLevels.getColumnIndex("LevelID"));
+				String levelID = db_completedLevels.getString(db_completedLevels.getColumnIndex(Profile.PROGRESS_LEVEL_ID));
 				if (campaignItems.get(levelID) != null)
 				{
 
