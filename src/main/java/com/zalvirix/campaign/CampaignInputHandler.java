@@ -281,7 +281,7 @@ public class CampaignInputHandler extends BaseInputHandler {
         dialog.processButtonPress(event);
     }
 
-    public void setDialog(GameDialog endLevelDialog) {
-        dialog = endLevelDialog;
+    public void setDialog(GameDialog gameDialog) {
+        dialog = gameDialog;
     }
 }
