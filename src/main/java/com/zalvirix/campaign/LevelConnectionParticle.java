@@ -69,8 +69,7 @@ public class LevelConnectionParticle {
 
 		//offset the particle's end points away from the level nodes
 		Vector2D offsetFromStart = Vector2D.scaledToLength(unitVector, CampaignOverlay.LINE_CONNECTION_RADIUS);
-		Vector2D pulseStartVector = Vector2D.minus(lineStartPos, offsetFromStart);		
-		pulsePos = pulseStartVector;
+		pulsePos = Vector2D.minus(lineStartPos, offsetFromStart);
 		
 		cam = camera;
 		
