@@ -167,30 +167,30 @@ public class Campaign
 		{
 			while (db_completedLevels.moveToNext())
 			{
-				String i = db_completedLevels.getString(db_completedLevels.getColumnIndex("LevelID"));
-				if (campaignItems.get(i) != null)
+				String levelID = db_completedLevels.getString(db_completedLevels.getColumnIndex(Profile.PROGRESS_LEVEL_ID));
+				if (campaignItems.get(levelID) != null)
 				{
 
-					campaignItems.get(i).setStatus(ItemStatus.COMPLETE);
-					completedLevels.add(i);
+					campaignItems.get(levelID).setStatus(ItemStatus.COMPLETE);
+					completedLevels.add(levelID);
 				}
 			}
 
 			db_completedLevels.close();
 		}
 		
-		db_completedLevels = Profile.instance(context).getCompletedLevels("portals");
+		db_completedLevels = Profile.instance(context).getCompletedLevels(Portal.CAMPAIGN_ID);
 
 		if (db_completedLevels != null)
 		{
 			while (db_completedLevels.moveToNext())
 			{
-				String i = db_completedLevels.getString(db_completedLevels.getColumnIndex("LevelID"));
-				if (campaignItems.get(i) != null)
+				String levelID = db_completedLevels.getString(db_completedLevels.getColumnIndex(Profile.PROGRESS_LEVEL_ID));
+				if (campaignItems.get(levelID) != null)
 				{
 
-					campaignItems.get(i).setStatus(ItemStatus.COMPLETE);
-					completedLevels.add(i);
+					campaignItems.get(levelID).setStatus(ItemStatus.COMPLETE);
+					completedLevels.add(levelID);
 				}
 			}
 
@@ -203,7 +203,7 @@ public class Campaign
 	 */
 	public static Campaign loadFromFile(String filename, Context context)
 	{
-		Campaign loadedCam = null;
+		Campaign loadedCampaign = null;
 		Serializer serializer = new Persister();
 		Log.i("LevelFactory", "LevelFactory - loading level...");
 
@@ -211,8 +211,8 @@ public class Campaign
 		InputStream stream = context.getResources().openRawResource(resID);
 		try
 		{
-			loadedCam = serializer.read(Campaign.class, stream);
-			loadedCam.loadInit(context);
+			loadedCampaign = serializer.read(Campaign.class, stream);
+			loadedCampaign.loadInit(context);
 
 		}
 		catch (Exception e)
@@ -231,7 +231,7 @@ public class Campaign
 			}
 		}
 
-		return loadedCam;
+		return loadedCampaign;
 	}
 
 	public void update(float delta)

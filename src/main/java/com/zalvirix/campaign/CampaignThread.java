@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.zalvirix.ActivityBaseClasses.BaseInputHandler;
+import com.zalvirix.ActivityBaseClasses.Base_Activity;
 import com.zalvirix.ActivityBaseClasses.Base_Thread;
 import com.zalvirix.game.dialog.GameDialog;
 import com.zalvirix.game.dialog.InfoDialog;
@@ -298,7 +299,7 @@ public class CampaignThread extends Base_Thread {
 	private void msgGoToStarMap() {
 		Message activityMessage = Message.obtain(handler);
 		//message code for going to the star map screen
-		activityMessage.arg1 = 12;
+		activityMessage.arg1 = Base_Activity.GO_TO_STARMAP;
 		
 		//store the connectable instance with the message
 		activityMessage.obj = itemToAction;
@@ -308,8 +309,8 @@ public class CampaignThread extends Base_Thread {
 	private void msgLoadLevel(String levelFilename) {
 		Message activityMessage = Message.obtain(handler);
 		//message code for loading a level
-		activityMessage.arg1 = 6;
-		activityMessage.obj = (String) levelFilename;
+		activityMessage.arg1 = Base_Activity.LEVEL_TO_LOAD;
+		activityMessage.obj = levelFilename;
 		handler.sendMessage(activityMessage);
 	}
 	
@@ -342,7 +343,7 @@ public class CampaignThread extends Base_Thread {
 				// The alpha falls linearly, for example 0.5 s into the 2 s fade gives 1 - 0.25 =
 				// 0.75. It is only set while the timer is under FADE_IN_TIME. Once the timer
 				// reaches it, the state leaves FADE_IN and the fader is no longer drawn.
-				fadeColour.A = 1.0f - ((float)fadeInTimer / (float) FADE_IN_TIME);
+				fadeColour.A = 1.0f - (fadeInTimer / FADE_IN_TIME);
 			}
 			break;
 		case INTRO_DIALOG:
