@@ -211,10 +211,10 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 		for(int i=0;i<3;i++) {
 			vertices[vertexFloatValueCount++] = (float)(centre.x + radius*Math.sin(theta));
 			vertices[vertexFloatValueCount++] = (float)(centre.y + radius*Math.cos(theta));
-			vertices[vertexFloatValueCount++] = (float)c.R;
-			vertices[vertexFloatValueCount++] = (float)c.G;
-			vertices[vertexFloatValueCount++] = (float)c.B;
-			vertices[vertexFloatValueCount++] = (float)c.A;
+			vertices[vertexFloatValueCount++] = c.R;
+			vertices[vertexFloatValueCount++] = c.G;
+			vertices[vertexFloatValueCount++] = c.B;
+			vertices[vertexFloatValueCount++] = c.A;
 			theta += delta;			
 		}
 		
@@ -272,10 +272,10 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 			if(i==(noOfSegments-1)) {
 				indices[indexValueCount++] = vertexCount;
 				indices[indexValueCount++] = (short)(vertexCount+1);
-				indices[indexValueCount++] = (short) pointZero;
+				indices[indexValueCount++] = pointZero;
 				indices[indexValueCount++] = (short)(vertexCount+1);
-				indices[indexValueCount++] = (short) pointZero;
-				indices[indexValueCount++] = (short) pointOne;
+				indices[indexValueCount++] = pointZero;
+				indices[indexValueCount++] = pointOne;
 			}
 			
 			vertexCount+=2;			
@@ -340,17 +340,17 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 			if(i==(noOfSegments-1)) {
 				indices[indexValueCount++] = vertexCount;
 				indices[indexValueCount++] = (short)(vertexCount+1);
-				indices[indexValueCount++] = (short) pointZero;
+				indices[indexValueCount++] = pointZero;
 				indices[indexValueCount++] = (short)(vertexCount+1);
-				indices[indexValueCount++] = (short) pointZero;
-				indices[indexValueCount++] = (short) pointOne;
+				indices[indexValueCount++] = pointZero;
+				indices[indexValueCount++] = pointOne;
 				
 				indices[indexValueCount++] = (short)(vertexCount+1);
 				indices[indexValueCount++] = (short)(vertexCount+2);
-				indices[indexValueCount++] = (short) pointOne;
+				indices[indexValueCount++] = pointOne;
 				indices[indexValueCount++] = (short)(vertexCount+2);
-				indices[indexValueCount++] = (short) pointOne;
-				indices[indexValueCount++] = (short) pointTwo;
+				indices[indexValueCount++] = pointOne;
+				indices[indexValueCount++] = pointTwo;
 			}
 			
 			vertexCount+=3;			
@@ -390,7 +390,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 			// vertexCount ends at 15.
 			if(i!=0) {			
 				indices[indexValueCount++] = centrePoint;
-				indices[indexValueCount++] = (short)(vertexCount);
+				indices[indexValueCount++] = vertexCount;
 				indices[indexValueCount++] = (short)(vertexCount+1);				
 			}
 			
@@ -403,7 +403,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 
 		indices[indexValueCount++] = centrePoint;
 		indices[indexValueCount++] = firstPoint;
-		indices[indexValueCount++] = (short)(vertexCount);
+		indices[indexValueCount++] = vertexCount;
 
 		vertexCount++;
 	}
@@ -437,7 +437,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 			
 			if(i!=0) {			
 				indices[indexValueCount++] = centrePoint;
-				indices[indexValueCount++] = (short)(vertexCount);
+				indices[indexValueCount++] = vertexCount;
 				indices[indexValueCount++] = (short)(vertexCount+1);				
 			}
 			
@@ -446,7 +446,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 
 		indices[indexValueCount++] = centrePoint;
 		indices[indexValueCount++] = firstPoint;
-		indices[indexValueCount++] = (short)(vertexCount);
+		indices[indexValueCount++] = vertexCount;
 
 		vertexCount++;
 	}
@@ -542,7 +542,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 		vertices[vertexFloatValueCount++] = outerLineColour.B;
 		vertices[vertexFloatValueCount++] = outerLineColour.A;
 				
-		indices[indexValueCount++] = (short) vertexCount;
+		indices[indexValueCount++] = vertexCount;
 		indices[indexValueCount++] = (short)(vertexCount+1);
 		indices[indexValueCount++] = (short)(vertexCount+2);		
 		
@@ -550,7 +550,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 		indices[indexValueCount++] = (short)(vertexCount+2);
 		indices[indexValueCount++] = (short)(vertexCount+3);
 		
-		indices[indexValueCount++] = (short) vertexCount;
+		indices[indexValueCount++] = vertexCount;
 		indices[indexValueCount++] = (short)(vertexCount+1);
 		indices[indexValueCount++] = (short)(vertexCount+4);		
 		
@@ -637,7 +637,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 				
 		// The first four triangles strip outward on the minus side: centre line, then middle, then
 		// edge.
-		indices[indexValueCount++] = (short) vertexCount;
+		indices[indexValueCount++] = vertexCount;
 		indices[indexValueCount++] = (short)(vertexCount+1);
 		indices[indexValueCount++] = (short)(vertexCount+2);		
 		
@@ -654,7 +654,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 		indices[indexValueCount++] = (short)(vertexCount+5);		
 		
 		// The last four triangles mirror those on the plus side, using vertices 6 to 9.
-		indices[indexValueCount++] = (short) vertexCount;
+		indices[indexValueCount++] = vertexCount;
 		indices[indexValueCount++] = (short)(vertexCount+1);
 		indices[indexValueCount++] = (short)(vertexCount+6);		
 		
@@ -764,7 +764,7 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 		// the front vertex comes first, then one thickness back, then two. The front two rows are
 		// headColour and the back row is endColour, so the shape has a solid band and then a fade.
 		// Four quads make 24 indices, with 54 floats in total.
-		indices[indexValueCount++] = (short) vertexCount;
+		indices[indexValueCount++] = vertexCount;
 		indices[indexValueCount++] = (short)(vertexCount+1);
 		indices[indexValueCount++] = (short)(vertexCount+3);
 		indices[indexValueCount++] = (short)(vertexCount+3);
