@@ -686,15 +686,15 @@ public class ColouredTrianglesVBO extends IndexedVBO {
 		
 		// Each wing vector is a copy rescaled to width/2, so only the heading of direction affects
 		// the wings.
-		Vector2D wingVector = new Vector2D(direction);
-		wingVector.scaledToLength(width/2f);
-		wingVector.rotateByDegrees(-angle);
-		Vector2D leftWing = Vector2D.plus(pointPos, wingVector);
+		Vector2D leftWingVector = new Vector2D(direction);
+		leftWingVector.scaledToLength(width/2f);
+		leftWingVector.rotateByDegrees(-angle);
+		Vector2D leftWing = Vector2D.plus(pointPos, leftWingVector);
 		
-		Vector2D wingVector1 = new Vector2D(direction);
-		wingVector1.scaledToLength(width/2f);
-		wingVector1.rotateByDegrees(angle);
-		Vector2D rightWing = Vector2D.plus(pointPos, wingVector1);
+		Vector2D rightWingVector = new Vector2D(direction);
+		rightWingVector.scaledToLength(width/2f);
+		rightWingVector.rotateByDegrees(angle);
+		Vector2D rightWing = Vector2D.plus(pointPos, rightWingVector);
 		
 		// Rotating by π points this opposite to direction, so each row of vertices steps back from
 		// the tip by one thickness.
