@@ -21,7 +21,7 @@ public class IndexedTexturedQuadVBO extends IndexedVBO {
     /**
      * Texture coordinates start after the two position floats, 8 bytes into each 16-byte vertex.
      */
-    public static int TEXTURE_DATA_OFFSET = 2 * 4;
+    public static int TEXTURE_DATA_OFFSET = FLOATS_PER_POS_VERTEX * BYTES_PER_FLOAT;
 
     // Each quad has a vertice for each corner
     public static int VERTEX_FLOAT_VALUES_PER_TEX_QUAD = 16;

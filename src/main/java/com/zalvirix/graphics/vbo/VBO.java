@@ -46,7 +46,7 @@ public abstract class VBO {
 	}
 		public static FloatBuffer makeFloatBuffer(float[] coOrds) {		
 			// Direct, native-order storage is what GL reads.
-			ByteBuffer bb = ByteBuffer.allocateDirect(coOrds.length*4);
+			ByteBuffer bb = ByteBuffer.allocateDirect(coOrds.length*BYTES_PER_FLOAT);
 			bb.order(ByteOrder.nativeOrder());
 			FloatBuffer fb = bb.asFloatBuffer();
 			// put leaves the position at the end. It is rewound so readers start at 0.
@@ -57,7 +57,7 @@ public abstract class VBO {
 		}
 		
 		public static ShortBuffer makeShortBuffer(short[] coOrds) {		
-			ByteBuffer bb = ByteBuffer.allocateDirect(coOrds.length*2);
+			ByteBuffer bb = ByteBuffer.allocateDirect(coOrds.length*BYTES_PER_SHORT);
 			bb.order(ByteOrder.nativeOrder());
 			ShortBuffer sb = bb.asShortBuffer();
 			sb.put(coOrds);
