@@ -90,7 +90,7 @@ public class TextVBO extends IndexedTexturedQuadVBO {
 			char[] currWord = words[i].toCharArray();
 			int offset=0;
 			for(int j=0; j < words[i].length(); j++) {
-				int characterNo = (int)currWord[j-offset];
+				int characterNo = currWord[j-offset];
 				if(characterNo==NEWLINE_CHARACTER) {
 					if(j-offset!=0) {
 						returnString = addWordToString(words[i].substring(offset, j), returnString, scaleFactor, width);
@@ -139,7 +139,7 @@ public class TextVBO extends IndexedTexturedQuadVBO {
 		for(int i=0; i < lines.length; i++) {
 			char[] currWord = lines[i].toCharArray();
 			for(int j=0; j < currWord.length; j++) {
-				int characterNo = (int)currWord[j];
+				int characterNo = currWord[j];
 				if(characterNo==SPACE_CHARACTER) {
 					length += SPACE_WIDTH * scaleFactor;
 				}
