@@ -50,9 +50,9 @@ public class VBOManager {
 		return quadVBO;
 	}
 	public ColouredTrianglesVBO addColouredTrianglesVBO() {
-		ColouredTrianglesVBO triStripVBO = new ColouredTrianglesVBO();
-		vbos.add(triStripVBO);
-		return triStripVBO;
+		ColouredTrianglesVBO trianglesVBO = new ColouredTrianglesVBO();
+		vbos.add(trianglesVBO);
+		return trianglesVBO;
 	}
 	
 	public LineSegmentsVBO addLineSegmentsVBO() {
