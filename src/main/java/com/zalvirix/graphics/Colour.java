@@ -183,8 +183,7 @@ import org.simpleframework.xml.Root;
 	public float[] getFloatArray(){
 		// A new array is built on every call, in R, G, B, A order, so callers may modify it
 		// without changing this colour.
-		float[] colourArray = { R, G, B, A };
-		return colourArray;
+		return new float[] { R, G, B, A };
 	}
 	
 	// Checks if two colours have exactly equal components
