@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.zalvirix.ActivityBaseClasses.Base_Activity;
 import com.zalvirix.ActivityBaseClasses.Base_Thread;
 import com.zalvirix.R;
+import com.zalvirix.campaign.Portal;
 import com.zalvirix.game.gameObjects.particle.ParticleManager;
 import com.zalvirix.game.gameObjects.particle.ScreenLine;
 import com.zalvirix.graphics.Colour;
@@ -90,22 +91,22 @@ public class StarMapThread extends Base_Thread
     campaigns.put("campaign1", new CampaignIcon(_context.getResources().getResourceName(R.drawable.c1_icon), new Vector2D(160,55), "campaign1", 
                                "Self-Improvement", 
                                "Gas giant, known for Node research and development.\n\nTired of your boring old Nodes?  Add lasers!",
-                               CampaignIcon.UnlockTrigger.LEVEL_COMPLETION, "portals", "T-Portal"));
+                               CampaignIcon.UnlockTrigger.LEVEL_COMPLETION, Portal.CAMPAIGN_ID, "T-Portal"));
     
     campaigns.put("campaign2", new CampaignIcon(_context.getResources().getResourceName(R.drawable.c2_icon), new Vector2D(196,70), "campaign2", 
                                "The Crossroads", 
                                "An intergalactic junction within an asteroid belt.\n\nTravel the galaxy. Meet new people.  Kill them.", 
-                               CampaignIcon.UnlockTrigger.LEVEL_COMPLETION, "portals", "c1-Portal"));
+                               CampaignIcon.UnlockTrigger.LEVEL_COMPLETION, Portal.CAMPAIGN_ID, "c1-Portal"));
 
     campaigns.put("campaign3", new CampaignIcon(_context.getResources().getResourceName(R.drawable.coming_soon), new Vector2D(130,10), "campaign3", 
                                "Big freakin' lasers", 
                                "A mining sector, rich in resources.\n\nCapture giant lasers and manually fire them to cut a swathe through your enemies.", 
-                               CampaignIcon.UnlockTrigger.COMING_SOON, "portals", "c2a-Portal"));
+                               CampaignIcon.UnlockTrigger.COMING_SOON, Portal.CAMPAIGN_ID, "c2a-Portal"));
 
     campaigns.put("campaign4", new CampaignIcon(_context.getResources().getResourceName(R.drawable.coming_soon), new Vector2D(210,43), "campaign4", 
                                "Fun with Physics", 
                                "Binary star system.\n\nFight to capture area-denying Barrier Nodes.  Build force turrets to keep the enemies at bay.", 
-                               CampaignIcon.UnlockTrigger.COMING_SOON, "portals", "c2b-Portal"));
+                               CampaignIcon.UnlockTrigger.COMING_SOON, Portal.CAMPAIGN_ID, "c2b-Portal"));
 
     map                = new StarMap(campaigns, canvasWidth, canvasHeight * MAP_HEIGHT_RATIO);
     infoDisplay        = new CampaignInfoDisplay(canvasWidth, canvasHeight * INFO_HEIGHT_RATIO, sfx);

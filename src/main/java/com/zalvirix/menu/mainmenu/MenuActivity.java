@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalvirix.ActivityBaseClasses.Base_Activity;
 import com.zalvirix.R;
 import com.zalvirix.campaign.CampaignActivity;
+import com.zalvirix.campaign.Portal;
 import com.zalvirix.graphics.Renderer;
 import com.zalvirix.graphics.textureManagement.MainMenuTexMgr;
 import com.zalvirix.menu.SettingsActivity;
@@ -126,7 +127,7 @@ public class MenuActivity extends Base_Activity
 		      		 
 		      		 // Until the portal tutorial level is completed, the campaign button goes
 		      		 // straight into the "tute" campaign instead of the campaign menu.
-		      		 if( !Profile.instance(MenuActivity.this).hasCompletedLevel("portals", TUTORIAL_PORTAL) )
+		      		 if( !Profile.instance(MenuActivity.this).hasCompletedLevel(Portal.CAMPAIGN_ID, TUTORIAL_PORTAL) )
 		      		 {
 
 		      	   		 continueMusic = true;
