@@ -166,10 +166,15 @@ public class GameActivity extends Base_Activity {
 	protected void onPause() {
 		Log.d("NodeTaker","NT: Game acitvity paused");
 		super.onPause();
-		// Focus loss may have paused the game already; a second toggle would resume it.
+		pauseIfRunning();
+		if(!continueMusic) MusicManager.pause();
+	}
+	
+	// Leaving the screen and losing focus both pause, and either may come first; a second toggle
+	// would resume the game.
+	private void pauseIfRunning() {
 		if (LevelFactory.instance().getLevel().getLevelState() != LevelState.PAUSED)
 			((NTThread) thread).togglePause();
-		if(!continueMusic) MusicManager.pause();
 	}
 	
 	@Override
@@ -234,8 +239,8 @@ public class GameActivity extends Base_Activity {
 	
 	@Override
 	public void onWindowFocusChanged (boolean hasWindowFocus) {
-		if(!hasWindowFocus && LevelFactory.instance().getLevel().getLevelState() != LevelState.PAUSED){
-			((NTThread) thread).togglePause();
+		if(!hasWindowFocus){
+			pauseIfRunning();
 		}
 	}
 
